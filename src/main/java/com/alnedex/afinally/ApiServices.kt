@@ -15,6 +15,7 @@ import com.alnedex.afinally.Model.OtpFbDetails
 import com.alnedex.afinally.Model.PartnerProfileData
 import com.alnedex.afinally.Model.PartnersData
 import com.alnedex.afinally.Model.PartnersMapData
+import com.alnedex.afinally.Model.ProjectImagesData
 import com.alnedex.afinally.Model.UpdateUserDetail
 import com.alnedex.afinally.Model.UserGallery
 import com.alnedex.afinally.Model.UserGalleryData
@@ -181,6 +182,11 @@ interface ApiServices {
     @FormUrlEncoded
     @POST("AddUserFeedback.php")
     fun getFeedback(@Field("user_id") user_id: String, @Field("feedback") partner_id: String): Call<FeedBack>
+
+
+    @FormUrlEncoded
+    @POST("get_project_images.php")
+    fun getProjectImages(@Field("project_id") projectId: String): Call<ProjectImagesData>
 
 
 }

@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.view.View
 import com.alnedex.afinally.MVP.UserOtpPresenter
 import com.alnedex.afinally.MVP.UserOtpView
+import com.alnedex.afinally.receiver.SmsReceiver
 import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_otp_verification.*
 import org.json.JSONException
@@ -77,6 +78,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
                 }
             }
         }, IntentFilter("verifiybroadcast"))
+        registerReceiver(SmsReceiver(), IntentFilter("android.provider.Telephony.SMS_RECEIVED"))
     }
     private fun startTimer(){
         btnResend.isClickable=false

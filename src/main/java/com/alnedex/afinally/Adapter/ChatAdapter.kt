@@ -82,7 +82,7 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
         if(mchat.size>0) {
             val mChat: ChatDetails = mchat[position];
             val name = mChat.name;
-            val time = mChat.lastMessageTime;
+            val time = mChat.LastMessageTime;
 
             cardViewHolder.tvName.setText(name);
             cardViewHolder.tvTime.setText(time);

@@ -47,7 +47,7 @@ class FullScreenImageAdapter(var activity: Activity,
         val imgDisplay = viewLayout.findViewById<ImageView>(R.id.imgDisplay)
         val imgclose = viewLayout.findViewById<AppCompatImageView>(R.id.imgclose)
         try {
-            val profilcpic = CommonUtilities.IMAGE_BASE_URL_NEW + PartnersProfileActivity.imageUlrList[position].image
+            val profilcpic = CommonUtilities.IMAGE_BASE_URL_NEW + PartnersProfileActivity.imageUlrList[position].Image
             // Spaces become %20: "my pic.jpg" loads as "my%20pic.jpg".
             val profilcpic1 = profilcpic.replace(" ".toRegex(), "%20")
             Picasso.with(activity).load(profilcpic1)

@@ -40,10 +40,10 @@ class GalleryImageAdpater(var mContext: Context,
     override fun onBindViewHolder(cardViewHolder: CardViewHolder, i: Int) {
         val mImages = mImage[i]
         id = mImages.id
-        img = mImages.image
+        img = mImages.Image
 
         try {
-            val profilePic = CommonUtilities.IMAGE_BASE_URL_NEW + GalleryViewActivity.imageUlrList[i].image
+            val profilePic = CommonUtilities.IMAGE_BASE_URL_NEW + GalleryViewActivity.imageUlrList[i].Image
             val profilePic1 = profilePic.replace(" ".toRegex(), "%20")
             Picasso.with(mContext).load(profilePic1)
                     .placeholder(R.mipmap.ic_launcher)

@@ -42,7 +42,7 @@ class ImagePagerAdapter(var activity: Activity, var imagePaths: ArrayList<UserPr
         // An index past the end of imageUlrList, or any load error, lands in the catch and shows
         // the launcher icon instead.
         try {
-            var profilcpic = com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW + PartnersProfileActivity.imageUlrList[position].image
+            var profilcpic = com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW + PartnersProfileActivity.imageUlrList[position].Image
             // Spaces become %20 so the path is a valid URL, e.g. "my pic.jpg" becomes
             // "my%20pic.jpg".
             profilcpic = profilcpic.replace(" ".toRegex(), "%20")

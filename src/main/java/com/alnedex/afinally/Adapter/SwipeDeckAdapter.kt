@@ -50,7 +50,7 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
             tvName.text = pos.name
             tvAge.text = pos.age
             tvCity.text = pos.city
-            tvDistance.text = pos.distance
+            tvDistance.text = pos.Distance
 
             var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+pos.profileImage
             // Spaces are encoded as %20, e.g. "a b.jpg" becomes "a%20b.jpg".
@@ -74,7 +74,7 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
             i_userprofile.putExtra("age", pos.age)
             i_userprofile.putExtra("id", pos.id)
             i_userprofile.putExtra("about", pos.aboutMe)
-            i_userprofile.putExtra("interest", pos.interest)
+            i_userprofile.putExtra("interest", pos.Interest)
             i_userprofile.putExtra("sexualidentity", pos.sexualIdentity)
             i_userprofile.putExtra("maritalStatus", pos.maritalStatus)
 

@@ -107,7 +107,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         llEmpty = view.findViewById(R.id.llEmpty) as LinearLayout
         session = SessionManager(mcontext!!)
         // get user data from session
-        val user = session.getUserDetails()
+        val user = session.userDetails
         userid = user[SessionManager.KEY_ID]
 
         // Send a like or dislike for the swiped card
@@ -235,7 +235,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 pDialog!!.dismiss()
                 locationFlag = false
                 val latLng = LatLng(latitude, longitude)
-                val user = session.getUserDetails()
+                val user = session.userDetails
                 val userid = user.get(SessionManager.KEY_ID)
                 // Coordinates are fixed by this point, so the alarm and the match query both use
                 // the same fix.

@@ -103,7 +103,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
         session = SessionManager(mcontext!!)
         // get user data from session
-        val user = session.getUserDetails()
+        val user = session.userDetails
 
         user_id = user[SessionManager.KEY_ID]
 
@@ -287,7 +287,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
     /**
      * Loads the matches around the given location.
      */
-    private fun getAllMatch(user_id: String?, latitude: Double, longitude: Double) {
+    private fun getAllMatch(user_id: String, latitude: Double, longitude: Double) {
 
         // Check internet Connection
         if (InternetUtility.isInternet(activity)) {

@@ -48,7 +48,7 @@ class AddUserDetailsPresenter(internal var vAddUserDetailsView: AddUserDetailsVi
                         // onError, never onFail.
                         val userSuccess = response.body()!!.success
                         val userId = response.body()!!.userId
-                        val is_user_new = response.body()!!.is_user_new()
+                        val is_user_new = response.body()!!.is_user_new
                         val userMessage = response.body()!!.message
                         // Only "1" (compared ignoring case) is success. userId and is_user_new are
                         // read above for every response but forwarded only on success.

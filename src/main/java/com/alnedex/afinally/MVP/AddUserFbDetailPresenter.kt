@@ -49,7 +49,7 @@ class AddUserFbDetailPresenter(internal var vAddUserFbDetailsView: AddUserFbDeta
                         // onError, never onFail.
                         val userSuccess = response.body()!!.success
                         val userId = response.body()!!.userId
-                        val is_user_new = response.body()!!.is_user_new()
+                        val is_user_new = response.body()!!.is_user_new
                         val userMessage = response.body()!!.message
                         // Only "1" (compared ignoring case) is success. Any other value, null
                         // included, sends the server message to onFail.

@@ -54,7 +54,7 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                     // Only a success value of "1", compared ignoring case, counts as success. Any
                     // other value goes to onFail.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
-                        chatdetails = response.body().chatPartnersData
+                        chatdetails = response.body().getChatPartnersData()
                         if (!chatdetails.isEmpty()) {
                             onSuccess(chatdetails)
                         }

@@ -54,7 +54,7 @@ class CurrentUserGalleryPresenter(var vCurrentUserGalleryView: CurrentUserGaller
                         // success.
                         if ("1".equals(userSuccess, ignoreCase = true)) {
 
-                            cUserImages = response.body().userGalleryData
+                            cUserImages = response.body().getUserGalleryData()
                             if (!cUserImages.isEmpty()) {
                                 onSuccess(cUserImages)
                             } else {

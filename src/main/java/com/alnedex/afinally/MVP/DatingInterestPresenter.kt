@@ -47,7 +47,7 @@ class DatingInterestPresenter(internal var vDatingInterest: DatingInterestView? 
                     try {
                         // The list is read before the success flag is checked. It is only used
                         // when the flag is "1".
-                        datingInterest = response.body().datingInterestData
+                        datingInterest = response.body().getDatingInterestData()
                         val userSuccess = response.body().getsuccess()
 
                         // There are three outcomes. "1" with items goes to onSuccess, "1" with an

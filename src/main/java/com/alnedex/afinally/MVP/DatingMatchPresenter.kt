@@ -52,7 +52,7 @@ class DatingMatchPresenter(internal var  vAddDatingMatchView: DatingMatchView? =
                         // onError. Any other success value goes to onFail.
                         if ("1".equals(userSuccess, ignoreCase = true)) {
 
-                            matchdetails = response.body().partnersData
+                            matchdetails = response.body().getPartnersData()
 
                             if (!matchdetails.isEmpty()) {
                                 onSuccess(matchdetails)

@@ -51,7 +51,7 @@ public class MatchPersonPresenter(internal var vMatchView: MatchPersonsView? = n
                         // other value goes to onFail.
                         if ("1".equals(userSuccess, ignoreCase = true)) {
 
-                            MatchPersonsList = response.body().partnersMapData
+                            MatchPersonsList = response.body().getPartnersMapData()
                             // A successful response with no matches is sent to onError, not
                             // onSuccess. The view then sees an empty result the same way as a
                             // transport error.

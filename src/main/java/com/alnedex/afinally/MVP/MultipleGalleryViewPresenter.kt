@@ -56,7 +56,7 @@ public class MultipleGalleryViewPresenter(internal var vAddMultipleGallleryView:
                         // included, goes to onFail with the server message.
                         if ("1".equals(userSuccess, ignoreCase = true)) {
 
-                            imageDetails = response.body().userGalleryData
+                            imageDetails = response.body().getUserGalleryData()
 
                             // If the server reports success but returns an empty gallery, the
                             // result is sent to onError. The server message is discarded in that

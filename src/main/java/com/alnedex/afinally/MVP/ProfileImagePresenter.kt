@@ -50,7 +50,7 @@ public class ProfileImagePresenter(internal var vProfileImagesView: ProfileImage
                     // Only a success value of "1" leads to a view callback from this branch.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
 
-                        ProjectImagePresenterList = response.body().projectImagesData
+                        ProjectImagePresenterList = response.body().getProjectImagesData()
 
                         // An empty image list on success is reported through onError rather than
                         // as an empty success.

@@ -1,0 +1,9 @@
+package com.alnedex.afinally.MVP
+
+interface LikeView {
+    fun showLikeViewProgressBar()
+    fun hideLikeViewProgressBar()
+    fun onLikeViewSuccess(success: String, message: String)
+    fun onLikeViewError()
+    fun onLikeViewFail(message: String)
+}

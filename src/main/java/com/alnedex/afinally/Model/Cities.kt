@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class Cities(val id: String, val cname: String)

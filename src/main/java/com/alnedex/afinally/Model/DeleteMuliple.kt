@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class DeleteMuliple(val success: String, val message: String)

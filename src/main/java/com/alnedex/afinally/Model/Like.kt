@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class Like(val success: String, val message: String)

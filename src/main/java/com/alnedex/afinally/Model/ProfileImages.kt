@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class ProfileImages(val image: String?)

@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class States(val id: String, val fname: String)

@@ -1,0 +1,3 @@
+package com.alnedex.afinally.Model
+
+data class UserProfileImage(val id: String, val img: String)
