@@ -336,10 +336,6 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                         // Lesbian, 2 = Bisexual; status 0 = Single, 1 = Married.
                         mUpdatePresenter = UpdateUserPresenter(this@EditUserDetailActivity, userid!!, sex, sexual_identity!!, status, interestId, p, km)
                         mUpdatePresenter!!.callUpdateUserDetails()
-                        // This callback runs right after the request is started, not after the
-                        // server replies, and it needs setUserDetailCallack to have been called
-                        // first.
-                        onUserDetaisCallback!!.getUpdatedUserInfo(sex, sexual_identity!!, status, p,interestName)
 
                     }
 
@@ -401,15 +397,15 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
         pDialog.dismiss()
     }
 
-    // The activity finishes right after the message dialog is shown.
+    // The profile gets the saved values, and the activity finishes once the message is dismissed.
     override fun onUpdateUserViewSuccess(success: String, message: String) {
+        onUserDetaisCallback?.getUpdatedUserInfo(sex, sexual_identity!!, status, etProf.text.toString(), interestName)
         AlertDialog.Builder(this@EditUserDetailActivity)
         .setMessage(message)
                 .setPositiveButton("Ok") { dialog, which ->
-
+            finish()
         }
                 .show()
-        finish()
     }
 
     override fun onUpdateUserViewError() {}
