@@ -201,11 +201,8 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         // and receiver shutdown.
         builder .setMessage(message).setCancelable(false)
             .setPositiveButton("Ok",{dialog, which ->
+                // logoutUser() also opens the SignUp screen.
                 session.logoutUser()
-                val iLoginActivity = Intent(this, SignUpActivity::class.java)
-                iLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                iLoginActivity.flags =Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(iLoginActivity)
 
                 val pm = packageManager
                 val componentName = ComponentName(this, MyAlarmReceiver::class.java)
@@ -228,7 +225,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
      * method for logout user.
      */
     private fun logOut(){
-        // Session is cleared first, then local chat rows, then the SignUp screen is opened.
+        // Session is cleared first (logoutUser() also opens the SignUp screen), then local chat rows.
         session.logoutUser()
 
         /**
@@ -256,14 +253,6 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
             resultsChatInformation.deleteAllFromRealm()
             realm!!.commitTransaction()
         }
-
-        /**
-         * start SignUp screen after clearing kept data.
-         */
-        val iLoginActivity = Intent(this, SignUpActivity::class.java)
-        iLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        iLoginActivity.flags =Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(iLoginActivity)
     }
 
 }
