@@ -107,7 +107,7 @@ class OwnProfileTest {
         assertEquals("Woman", saved.getString("sex"))
         assertEquals("Pilot", saved.getString("profession"))
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(e.isFinishing)
+        idleUntil { e.isFinishing }
     }
 
     @Test
@@ -117,7 +117,7 @@ class OwnProfileTest {
         row(g, R.id.rvGallery, 0).findViewById<View>(R.id.ivProfileImage).performClick()
         val full = shadowOf(g).nextStartedActivity
         assertEquals(FullScreenViewGallery::class.java.name, full.component!!.className)
-        assertEquals(1, buildActivity(FullScreenViewGallery::class.java, full).setup().get().findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals(1, buildActivity(FullScreenViewGallery::class.java, full).create().get().findViewById<ViewPager>(R.id.pager).adapter!!.count)
 
         assertTrue(row(g, R.id.rvGallery, 0).findViewById<View>(R.id.ivProfileImage).performLongClick())
         assertEquals(true, g.is_in_action_mode())
@@ -152,7 +152,7 @@ class OwnProfileTest {
         idleUntil { message(dialog()) == "Account deleted" }
         assertEquals("User not found", api("get_userprofile_details", "user_id" to id).getString("message"))
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(!SessionManager(s).isLoggedIn)
+        idleUntil { !SessionManager(s).isLoggedIn }
         assertEquals(SignUpActivity::class.java.name, next(s))
         assertNull(next(s))
     }
