@@ -399,7 +399,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
 
     // The profile gets the saved values, and the activity finishes once the message is dismissed.
     override fun onUpdateUserViewSuccess(success: String, message: String) {
-        onUserDetaisCallback?.getUpdatedUserInfo(sex, sexual_identity!!, status, etProf.text.toString(), interestName)
+        onUserDetaisCallback!!.getUpdatedUserInfo(sex, sexual_identity!!, status, etProf.text.toString(), interestName)
         AlertDialog.Builder(this@EditUserDetailActivity)
         .setMessage(message)
                 .setPositiveButton("Ok") { dialog, which ->
