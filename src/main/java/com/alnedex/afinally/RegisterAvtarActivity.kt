@@ -3,7 +3,6 @@ package com.alnedex.afinally
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -82,8 +81,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
             val file = File(cacheDir, "avtar_" + System.currentTimeMillis() + ".jpg")
             contentResolver.openInputStream(data.data)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
             imagePath = file.path
-            Picasso.with(this).cancelRequest(ivAvtar)
-            ivAvtar.setImageURI(Uri.fromFile(file))
+            Picasso.with(this).load(file).into(ivAvtar)
         }
     }
 
