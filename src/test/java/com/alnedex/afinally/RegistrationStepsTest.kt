@@ -5,11 +5,13 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.support.design.widget.FloatingActionButton
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
@@ -53,11 +54,14 @@ class RegistrationStepsTest {
         return i!!
     }
 
+    private fun dialog() = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+
     private fun pickDate(a: UserDetailActivity, y: Int, m: Int, d: Int) {
         a.findViewById<EditText>(R.id.etBirthday).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(y, m, d)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -92,13 +96,13 @@ class RegistrationStepsTest {
         TestSupport.idleUntil { cities.adapter != null }
         val states = a.findViewById<Spinner>(R.id.spStates)
         assertEquals("Gujarat", states.selectedItem)
-        states.setSelection(1)
+        states.setSelection(1, false)
         TestSupport.idleUntil { cities.adapter?.getItem(0) == "Mumbai" }
-        cities.setSelection(1)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        cities.setSelection(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
         pickDate(a, 1995, 3, 7)
         assertEquals("7-04-1995", a.findViewById<EditText>(R.id.etBirthday).text.toString())
-        a.findViewById<EditText>(R.id.etEmail).setText("asha@mail.example")
+        a.findViewById<EditText>(R.id.etEmail).setText("asha@mail.com")
         a.findViewById<EditText>(R.id.etProfession).setText("Engineer")
         a.findViewById<EditText>(R.id.etDistance).setText("40")
         a.findViewById<Button>(R.id.btnContinue).performClick()
@@ -118,7 +122,7 @@ class RegistrationStepsTest {
         assertFalse(email.isEnabled)
         val now = java.util.Calendar.getInstance()
         pickDate(a, now.get(java.util.Calendar.YEAR) - 17, 0, 1)
-        assertEquals("Age should be above 18 to use this app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals("Age should be above 18 to use this app", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         val bday = a.findViewById<EditText>(R.id.etBirthday)
         assertEquals("", bday.text.toString())
         a.findViewById<Button>(R.id.btnContinue).performClick()
@@ -136,8 +140,8 @@ class RegistrationStepsTest {
         a.findViewById<FloatingActionButton>(R.id.fabBisexual).performClick()
         a.findViewById<Button>(R.id.btnSingle).performClick()
         a.findViewById<Button>(R.id.btnContinue).performClick()
-        assertEquals("Please Select Appropriate Option", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Please Select Appropriate Option", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         rv.getChildAt(1).findViewById<FloatingActionButton>(R.id.fabInterest).performClick()
         a.findViewById<Button>(R.id.btnContinue).performClick()
