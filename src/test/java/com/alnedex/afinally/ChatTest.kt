@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.preference.PreferenceManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.alnedex.afinally.MessageServer.ChatActivity
 import com.alnedex.afinally.MessageServer.ChatInformation
@@ -92,6 +93,15 @@ class ChatTest {
         assertEquals("$you@localhost", open.getStringExtra("EXTRA_CONTACT_JID"))
         assertEquals(you, open.getStringExtra("PARTNER_JID"))
         assertEquals("Raj", open.getStringExtra("PARTNER_NAME"))
+    }
+
+    @Test
+    fun chatListWithNoPartnersShowsTheEmptyViewAndStopsLoading() {
+        TestSupport.login(TestSupport.newUser("Zoe", "1", 19.07, 72.87))
+        val home = Robolectric.buildActivity(HomeMainActivity::class.java).setup().get()
+        home.ivHeart.performClick()
+        TestSupport.idleUntil { home.findViewById<View>(R.id.pgbChat)?.visibility == View.GONE }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.llEmpty).visibility)
     }
 
     @Test

@@ -57,6 +57,8 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                         chatdetails = response.body().getChatPartnersData()
                         if (!chatdetails.isEmpty()) {
                             onSuccess(chatdetails)
+                        } else {
+                            onFail()
                         }
                     } else {
                         onFail()
