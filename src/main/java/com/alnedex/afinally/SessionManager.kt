@@ -3,6 +3,8 @@ package com.alnedex.afinally
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
+import com.alnedex.afinally.MessageServer.RoosterConnectionService
 
 import java.util.HashMap
 
@@ -92,6 +94,9 @@ class SessionManager// Constructor
         // commit() writes synchronously, so the cleared state is already saved before the sign-up
         // screen starts. clear() removes every key, not only the login ones.
         editor.commit()
+        // The chat login is this user's too: the next user's Chat screen saves its own, on a new connection.
+        PreferenceManager.getDefaultSharedPreferences(_context).edit().putBoolean("xmpp_logged_in", false).commit()
+        _context.stopService(Intent(_context, RoosterConnectionService::class.java))
 
         // After logout redirect user to Login Activity
         val i = Intent(_context, SignUpActivity::class.java)

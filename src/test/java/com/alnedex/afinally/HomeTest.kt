@@ -2,7 +2,9 @@ package com.alnedex.afinally
 
 import android.Manifest
 import android.app.AlarmManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -14,6 +16,7 @@ import android.widget.TextView
 import com.alnedex.afinally.Fragment.Chat
 import com.alnedex.afinally.Fragment.Match
 import com.alnedex.afinally.Fragment.Nearby
+import com.alnedex.afinally.receiver.MyAlarmReceiver
 import com.daprlabs.aaron.swipedeck.SwipeDeck
 import com.rd.PageIndicatorView
 import okhttp3.MediaType
@@ -94,6 +97,9 @@ class HomeTest {
         val me = TestSupport.newUser("Mia", "1", lat, lon)
         val near = TestSupport.newUser("Ned", "0", lat + 0.01, lon)
         val next = TestSupport.newUser("Fin", "0", lat + 0.1, lon)
+        // As an earlier sign-out on this device leaves it: the alarm's receiver off.
+        val receiver = ComponentName(app, MyAlarmReceiver::class.java)
+        app.packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
         val home = home(me)
         val match = shown(home) as Match
         TestSupport.idleUntil { match.SwipeDeck.childCount == 2 }
@@ -118,6 +124,7 @@ class HomeTest {
         TestSupport.api("AddUserLocation", "user_id" to me, "lat" to 0, "lon" to 0)
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.last()
         assertEquals(60000L, alarm.interval)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(receiver))
         alarm.operation!!.send()
         val other = TestSupport.newUser("Oda", "0", lat + 0.02, lon)
         TestSupport.idleUntil { me in ids("get_dating_matches_nearby", other, "PartnersMapData") }

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.preference.PreferenceManager
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -15,6 +16,7 @@ import com.alnedex.afinally.MVP.ProfileImagePresenter
 import com.alnedex.afinally.MVP.ProfileImageView
 import com.alnedex.afinally.MessageServer.ChatInformation
 import com.alnedex.afinally.MessageServer.ChatPartners
+import com.alnedex.afinally.MessageServer.RoosterConnectionService
 import com.alnedex.afinally.Model.ProfileImages
 import com.alnedex.afinally.TestSupport.api
 import com.alnedex.afinally.TestSupport.idleUntil
@@ -169,6 +171,8 @@ class OwnProfileTest {
         assertTrue(!SessionManager(s).isLoggedIn)
         assertEquals(0, realm.where(ChatPartners::class.java).findAll().size)
         assertEquals(0, realm.where(ChatInformation::class.java).findAll().size)
+        assertTrue(!PreferenceManager.getDefaultSharedPreferences(s).getBoolean("xmpp_logged_in", true))
+        assertEquals(RoosterConnectionService::class.java.name, shadowOf(s).nextStoppedService.component!!.className)
         assertEquals(SignUpActivity::class.java.name, next(s))
         assertNull(next(s))
     }

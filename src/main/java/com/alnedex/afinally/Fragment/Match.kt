@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.ProgressDialog
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -371,6 +372,9 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         // With request code 0 and flags 0, an existing matching PendingIntent is returned as is,
         // keeping the lat/lon extras it was first created with.
         val pintent = PendingIntent.getBroadcast(mcontext, 0, intent, 0)
+        // Signing out disables the receiver; a signed-in user's alarm needs it again.
+        mcontext!!.packageManager.setComponentEnabledSetting(ComponentName(mcontext, MyAlarmReceiver::class.java),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
         val alarm = mcontext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarm.setRepeating(
             AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), (60 * 1000).toLong(),
