@@ -142,7 +142,13 @@ class HomeTest {
         val a = TestSupport.newUser("Ari", "0", lat + 0.01, lon)
         TestSupport.newUser("Ben", "0", lat, lon + 0.01)
         val home = home(me)
+        // No fix yet: Nearby asks again until the device has one.
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        val here = app.getSystemService(LocationManager::class.java).getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
         home.tvNearby.performClick()
+        repeat(5) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         TestSupport.idleUntil { (shown(home) as? Nearby)?.view?.findViewById<TextView>(R.id.tvMatchCount)?.text == "2 Around" }
         val byTitle = markers(home)!!.associateBy { it.text.toString() }
         assertEquals(setOf("Your current location", "Ari", "Ben"), byTitle.keys)

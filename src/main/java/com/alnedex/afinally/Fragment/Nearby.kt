@@ -421,7 +421,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
-                var mLastLocation: Location
+                var mLastLocation: Location?
 
                 // getLastLocation returns null when no fix is cached, which becomes "no" below.
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
