@@ -52,7 +52,7 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                     var chatdetails=ArrayList<ChatDetails>()
                     val userSuccess = response.body().getsuccess()
                     // Only a success value of "1", compared ignoring case, counts as success. Any
-                    // other value goes to onFail.
+                    // other value, or an empty list, goes to onFail.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
                         chatdetails = response.body().getChatPartnersData()
                         if (!chatdetails.isEmpty()) {
