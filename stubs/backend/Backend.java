@@ -332,9 +332,15 @@ public class Backend {
         } catch (IOException | InterruptedException e) { System.out.println("XMPP account not changed (" + e + ")"); }
     }
 
+    static final Map<String, List<String[]>> CSV = new HashMap<>();
+
+    // The data files do not change while the server runs: each is read once (a match list asks for them per match).
     static List<String[]> csv(String name) throws IOException {
-        List<String[]> rows = new ArrayList<>();
+        List<String[]> rows = CSV.get(name);
+        if (rows != null) return rows;
+        rows = new ArrayList<>();
         for (String l : Files.readAllLines(DATA.resolve(name + ".csv"))) if (!l.startsWith("#") && !l.isBlank()) rows.add(l.split(","));
+        CSV.put(name, rows);
         return rows;
     }
 
