@@ -57,15 +57,11 @@ class ProfileActivity : AppCompatActivity(), UserProfileView, AboutView, UserPro
         btnEditDetails.setOnClickListener {
             val p = profile ?: return@setOnClickListener
             // The callback is kept in EditUserDetailActivity's companion, so registering it
-            // through any instance reaches the screen started below.
+            // through any instance reaches the screen started below. It carries no distance, so
+            // the saved profile is fetched again.
             EditUserDetailActivity().setUserDetailCallack(object : EditUserDetailActivity.OnUserDetailCallack {
                 override fun getUpdatedUserInfo(sex: String, sexual_identity: String, status: String, pro: String, interestname: String) {
-                    p.sex = if (sex == "1") "Woman" else "Man"
-                    p.sexualIdentity = arrayOf("Straight", "Lesbian", "Bisexual")[sexual_identity.toInt()]
-                    p.maritalStatus = if (status == "1") "Married" else "Single"
-                    p.profession = pro
-                    p.Interest = interestname.trimStart(',')
-                    showProfile(p)
+                    loadProfile()
                 }
             })
             val newIntent = Intent(this, EditUserDetailActivity::class.java)

@@ -308,13 +308,13 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
                 if (grantResults.size > 0) {
                     for (i in permissions.indices)
                         perms[permissions[i]] = grantResults[i]
-                    // When all five are granted, this branch is empty and nothing further happens
-                    // here; sessionLogin is reached only from onCreate.
+                    // When all five are granted, a signed-in user goes on as from onCreate.
                     if (perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
                             && perms[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
                             && perms[Manifest.permission.ACCESS_FINE_LOCATION] == PackageManager.PERMISSION_GRANTED
                             && perms[Manifest.permission.READ_SMS] == PackageManager.PERMISSION_GRANTED
                             && perms[Manifest.permission.CAMERA] == PackageManager.PERMISSION_GRANTED)
+                        sessionLogin()
                     else {
                         // This is true only if at least one permission was denied without "don't
                         // ask again". Then the dialog can ask again; otherwise the system will not

@@ -88,7 +88,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
         }
 
         spStates.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // A Spinner selects its first item when its adapter is set, so this also runs
                 // right after loadStates fills the list.
                 stateId = mArrayStateList[position].id
@@ -106,7 +106,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
         }
 
         spCities.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 cityId = mArrayCityList!![position].id
                 cityName = mArrayCityList!![position].cname
             }

@@ -46,9 +46,11 @@ class HomeTest {
     @Before
     fun device() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        place(lat)
     }
+
+    private fun place(la: Double) = shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+        Location(LocationManager.GPS_PROVIDER).apply { latitude = la; longitude = lon; time = System.currentTimeMillis() })
 
     private fun home(me: String) = TestSupport.login(me).let { Robolectric.buildActivity(HomeMainActivity::class.java).setup().get() }
 
@@ -60,7 +62,7 @@ class HomeTest {
     private fun markers(home: HomeMainActivity) = ((shown(home) as? Nearby)?.childFragmentManager?.findFragmentById(R.id.map)?.view as ViewGroup?)
         ?.takeIf { it.childCount > 0 }?.let { m -> (0 until m.childCount).map { m.getChildAt(it) as TextView } }
 
-    private fun ids(endpoint: String, me: String, key: String) = TestSupport.api(endpoint, "user_id" to me, "user_lat" to lat, "user_lon" to lon)
+    private fun ids(endpoint: String, me: String, key: String, la: Double = lat) = TestSupport.api(endpoint, "user_id" to me, "user_lat" to la, "user_lon" to lon)
         .getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } }
 
     @Test
@@ -117,17 +119,21 @@ class HomeTest {
         for (p in listOf(near, next)) TestSupport.api("AddUserLike", "user_id" to p, "partner_id" to me)
         assertEquals(listOf(near), ids("get_chat_partners", me, "ChatPartnersData"))
 
-        home.tvMatch.performClick()
+        // The device moves; Nearby and Chat are left before their answers arrive, which they then ignore.
+        place(lat + 1)
+        home.tvNearby.performClick(); home.supportFragmentManager.executePendingTransactions(); Thread.sleep(300)
+        home.ivHeart.performClick(); home.supportFragmentManager.executePendingTransactions()
+        home.tvMatch.performClick(); home.supportFragmentManager.executePendingTransactions()
         TestSupport.idleUntil { shown(home) != match && (shown(home) as Match).llEmpty.visibility == View.VISIBLE }
 
-        // The alarm Match set carries this fix to MyAlarmReceiver, which stores it again after we move the user away.
+        // The alarm the new Match set carries the new fix to MyAlarmReceiver, which stores it again after we move the user away.
         TestSupport.api("AddUserLocation", "user_id" to me, "lat" to 0, "lon" to 0)
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.last()
         assertEquals(60000L, alarm.interval)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(receiver))
         alarm.operation!!.send()
-        val other = TestSupport.newUser("Oda", "0", lat + 0.02, lon)
-        TestSupport.idleUntil { me in ids("get_dating_matches_nearby", other, "PartnersMapData") }
+        val other = TestSupport.newUser("Oda", "0", lat + 1.02, lon)
+        TestSupport.idleUntil { me in ids("get_dating_matches_nearby", other, "PartnersMapData", lat + 1.02) }
     }
 
     private fun swipeRight(deck: SwipeDeck) {

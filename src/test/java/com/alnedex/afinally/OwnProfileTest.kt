@@ -89,7 +89,7 @@ class OwnProfileTest {
 
     @Test
     fun job16_editDetailsUpdatesServerAndProfile() {
-        val id = newUser("Bob", "0", 48.85, 2.35)
+        val id = newUser("Bob", "0", 48.85, 2.35, interests = "1,6")
         val p = start(ProfileActivity::class.java, id)
         idleUntil { text(p, R.id.tvName).startsWith("Bob, ") }
         p.findViewById<View>(R.id.btnEditDetails).performClick()
@@ -99,15 +99,18 @@ class OwnProfileTest {
         e.findViewById<View>(R.id.btnWoman).performClick()
         e.findViewById<View>(R.id.fabBisexual).performClick()
         e.findViewById<EditText>(R.id.etProf).setText("Pilot")
+        e.findViewById<EditText>(R.id.etKm).setText("75")
         e.findViewById<View>(R.id.btnUpdate).performClick()
         assertEquals("Man", text(p, R.id.tvGender)) // unchanged until the server accepts
         idleUntil { ShadowDialog.getLatestDialog().let { it is AlertDialog && it.isShowing && message(it) == "Details updated" } }
+        idleUntil { text(p, R.id.tvDistance) == "Distance : 75" }
         assertEquals("Woman", text(p, R.id.tvGender))
         assertEquals("Bisexual", text(p, R.id.tvIdentity))
         assertEquals("Pilot", text(p, R.id.tvProfession))
         val saved = profile(id)
         assertEquals("Woman", saved.getString("sex"))
         assertEquals("Pilot", saved.getString("profession"))
+        assertEquals("Friendship,Movies", saved.getString("Interest")) // Movies' row was never drawn
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { e.isFinishing }
     }

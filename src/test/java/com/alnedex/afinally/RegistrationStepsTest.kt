@@ -98,7 +98,7 @@ class RegistrationStepsTest {
         assertEquals("Gujarat", states.selectedItem)
         states.setSelection(1, false)
         TestSupport.idleUntil { cities.adapter?.getItem(0) == "Mumbai" }
-        cities.setSelection(1, false)
+        cities.setSelection(1) // before layout: the listener gets no view
         shadowOf(Looper.getMainLooper()).idle()
         pickDate(a, 1995, 3, 7)
         assertEquals("7-04-1995", a.findViewById<EditText>(R.id.etBirthday).text.toString())

@@ -44,14 +44,14 @@ object TestSupport {
     fun lastOtp(mobile: String) = lastSms(mobile).substringAfterLast(": ").take(4)
 
     /** A user who went through every sign-up step, at the given place; returns the id. */
-    fun newUser(name: String, sex: String, lat: Double, lon: Double, distance: String = "50"): String {
+    fun newUser(name: String, sex: String, lat: Double, lon: Double, distance: String = "50", interests: String = "1"): String {
         val mobile = newMobile()
         val id = api("AddUserDetails", "device_id" to "d", "fcm_id" to "t", "mobile_number" to mobile).getString("userId")
         api("VerifyOtp", "user_id" to id, "user_otp" to lastOtp(mobile))
         api("AddUserName", "user_id" to id, "user_name" to name, "user_image_fburl" to "")
         api("AddUserLifeDetails", "user_id" to id, "birth_date" to "1995-04-7", "email_id" to "$id@mail.example", "city_id" to "1",
             "profession" to "Engineer", "distance" to distance, "login_fb" to "0")
-        api("AddUserPersonalDetails", "user_id" to id, "sex" to sex, "sexual_identity" to "0", "dating_interest" to "1", "marital_status" to "0")
+        api("AddUserPersonalDetails", "user_id" to id, "sex" to sex, "sexual_identity" to "0", "dating_interest" to interests, "marital_status" to "0")
         api("AddUserLocation", "user_id" to id, "lat" to lat, "lon" to lon)
         return id
     }

@@ -32,6 +32,25 @@ class DatingInterestEditUserAdapter(var mContext: Context,minterest:ArrayList<Da
     private val context: Context
         get() = mContext
 
+    init
+    {
+        // Preselect interests whose name appears in the user's current interests
+        if (!TextUtils.isEmpty(interestedIn)) {
+            // This is a case-insensitive substring match. For example, "Music,Travel" selects
+            // "music" and "travel", and a name contained in a longer word, like "Art" in "Party",
+            // also matches.
+            val currenIds = interestedIn.toLowerCase()
+
+            for (mInterest in minterest) {
+                if (currenIds.indexOf(mInterest.name.toLowerCase()) > -1) {
+                    // Every row is marked once, drawn or not, and then keeps the user's choice.
+                    mInterest.isSelected = true;
+
+                }
+            }
+        }
+    }
+
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder
     {
         val context = viewGroup.context
@@ -59,20 +78,6 @@ class DatingInterestEditUserAdapter(var mContext: Context,minterest:ArrayList<Da
         val id = mInterest.id;
         val name = mInterest.name;
         cardViewHolder.tvInterest.setText(name);
-        // Preselect interests whose name appears in the user's current interests
-        if (!TextUtils.isEmpty(interestedIn)) {
-            // This is a case-insensitive substring match. For example, "Music,Travel" selects
-            // "music" and "travel", and a name contained in a longer word, like "Art" in "Party",
-            // also matches.
-            val currenIds = interestedIn.toLowerCase()
-
-            if (currenIds.indexOf(mInterest.name.toLowerCase()) > -1) {
-                // Only sets the flag and never clears it. A matching item is selected again on
-                // each bind, and a non-matching one keeps the user's choice.
-                mInterest.isSelected = true;
-
-            }
-        }
         try
         {
             // Spaces become %20 so an icon name like "live music.png" loads. If the load throws,

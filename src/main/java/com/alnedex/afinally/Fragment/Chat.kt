@@ -157,6 +157,8 @@ class Chat : Fragment(),ChatView
     }
 
     override fun onChatSuccess(chatdetails: ArrayList<ChatDetails>) {
+        // A tab left before the answer arrives has no context and ignores it.
+        if (!isAdded) return
         mChatData = chatdetails
         if (mChatData.size > 0)
         {

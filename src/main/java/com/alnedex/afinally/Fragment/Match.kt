@@ -369,9 +369,9 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         val intent = Intent(mcontext, MyAlarmReceiver::class.java)
         intent.putExtra("lat", latitude)
         intent.putExtra("lon", longitude)
-        // With request code 0 and flags 0, an existing matching PendingIntent is returned as is,
-        // keeping the lat/lon extras it was first created with.
-        val pintent = PendingIntent.getBroadcast(mcontext, 0, intent, 0)
+        // FLAG_UPDATE_CURRENT puts this lat/lon into an existing matching PendingIntent, so the
+        // alarm carries the position read last.
+        val pintent = PendingIntent.getBroadcast(mcontext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         // Signing out disables the receiver; a signed-in user's alarm needs it again.
         mcontext!!.packageManager.setComponentEnabledSetting(ComponentName(mcontext, MyAlarmReceiver::class.java),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)

@@ -43,11 +43,11 @@ class AddUserPersonalDetailPresenter(internal var vPersonalDetailsView: UserPers
                         val userSuccess = response.body()!!.success
                         val userMessage = response.body()!!.message
                         // Success needs the value "1" in any case. Otherwise the fail callback
-                        // receives the success value itself, not the message.
+                        // receives the server's message.
                         if ("1".equals(userSuccess, ignoreCase = true)) {
                             onSuccess(userSuccess,userMessage)
                         } else {
-                            onFail(userSuccess)
+                            onFail(userMessage)
                         }
                     } catch (e: Exception) {
                         onError()

@@ -47,7 +47,7 @@ public class ProfileImagePresenter(internal var vProfileImagesView: ProfileImage
                     var ProjectImagePresenterList: ArrayList<ProfileImages> = ArrayList<ProfileImages>()
                     val userSuccess = response.body().getsuccess()
 
-                    // Only a success value of "1" leads to a view callback from this branch.
+                    // A success value other than "1", as for an unknown project, ends with onError.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
 
                         ProjectImagePresenterList = response.body().getProjectImagesData()
@@ -60,6 +60,8 @@ public class ProfileImagePresenter(internal var vProfileImagesView: ProfileImage
                             onError()
                         }
 
+                    } else {
+                        onError()
                     }
                 }
 
