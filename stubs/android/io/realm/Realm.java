@@ -25,6 +25,7 @@ public class Realm {
     private static Context context;
     private final List<RealmObject> created = new ArrayList<>();
     final Set<Long> deleted = new HashSet<>();
+    private boolean closed;
 
     /** Keeps the latest non-null context; null (ChatAdapter.kt:73) keeps the one given before. */
     public static void init(Context c) {
@@ -38,10 +39,21 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
+        open();
         return new RealmQuery<>(this, type);
     }
 
     public void beginTransaction() {
+        open();
+    }
+
+    /** After close(), this instance refuses queries and transactions, as Realm's does. */
+    public void close() {
+        closed = true;
+    }
+
+    private void open() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed.");
     }
 
     public <E extends RealmObject> E createObject(Class<E> type) {

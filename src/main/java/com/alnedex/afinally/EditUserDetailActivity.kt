@@ -31,9 +31,9 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
     var userid:String?=null
     var interest: String = ""
     lateinit var gender:String
-    lateinit var sex:String
+    var sex:String = ""
     var sexual_identity:String?=null
-    lateinit var status:String
+    var status:String = ""
     var profession:String?=null
 
     var interestId :String = ""
@@ -287,9 +287,9 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                 countName = 0
                 interestId = ""
                 interestName = ""
-                // mDatingInterest is set only by onDatingInterestSuccess, so the interest list
-                // must have loaded before Update is tapped.
-                for (selectInterest in mDatingInterest!!) {
+                // mDatingInterest is set only by onDatingInterestSuccess; before the interest list
+                // has loaded, Update does nothing, so the saved interests are kept.
+                for (selectInterest in mDatingInterest ?: return) {
                     if (selectInterest.isSelected) {
                         count = count?.plus(1)
                         countName = countName?.plus(1)
@@ -300,7 +300,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                             interestName += "," + selectInterest.name
                         }else{
                             interestId += selectInterest.id
-                            interestName += "," + selectInterest.name
+                            interestName += selectInterest.name
                         }
 
                     }
@@ -320,7 +320,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                     focusView = etKm
                     cancel = true
                 }
-                else if (TextUtils.isEmpty(sex) && TextUtils.isEmpty(sexual_identity) && TextUtils.isEmpty(status) ) {
+                else if (TextUtils.isEmpty(sex) || TextUtils.isEmpty(sexual_identity) || TextUtils.isEmpty(status) ) {
                     AlertDialog.Builder(this@EditUserDetailActivity)
                     .setMessage("Update Details")
                             .setPositiveButton("Ok") { dialog, which ->

@@ -34,11 +34,11 @@ class FullScreenViewActivity : AppCompatActivity() {
         val i = intent
         // Falls back to the first image when the caller passes no position.
         val position = i.getIntExtra("position", 0)
-        // Read from a static field, which must be filled before this activity starts. The !! below
-        // throws if it is null.
-        var  imageUlrList = PartnersProfileActivity.imageUlrList
+        // Read from a static field, which must be filled before this activity starts. After the
+        // process was killed it is empty again, and the screen closes.
+        var  imageUlrList = try { PartnersProfileActivity.imageUlrList } catch (e: UninitializedPropertyAccessException) { return finish() }
 
-        adapter = FullScreenImageAdapter(this@FullScreenViewActivity,imageUlrList!!)
+        adapter = FullScreenImageAdapter(this@FullScreenViewActivity,imageUlrList)
 
         viewPager.adapter = adapter
 

@@ -35,11 +35,11 @@ class FullScreenViewGallery : AppCompatActivity() {
         val i = intent
         // Defaults to the first image when no position extra is supplied.
         val position = i.getIntExtra("position", 0)
-        // Shared static list that GalleryViewActivity must set first. The !! below throws if it is
-        // null.
-        val  imageUlrList = GalleryViewActivity.imageUlrList
+        // Shared static list that GalleryViewActivity must set first. After the process was killed
+        // it is empty again, and the screen closes.
+        val  imageUlrList = try { GalleryViewActivity.imageUlrList } catch (e: UninitializedPropertyAccessException) { return finish() }
 
-        adapter = FullScreenGalleryImageAdapter(this@FullScreenViewGallery,imageUlrList!!)
+        adapter = FullScreenGalleryImageAdapter(this@FullScreenViewGallery,imageUlrList)
 
 
         viewPager.adapter = adapter

@@ -62,7 +62,7 @@ class IntroActivity : AppCompatActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            this@IntroActivity.findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.GONE)
+            this@IntroActivity.findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.VISIBLE)
         }
 
         override fun doInBackground(vararg params: String): String? {

@@ -31,6 +31,9 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
     private var uidFB: String?=null
     private var username: String?=null
     private var unew:String?=null
+    private var timer: CountDownTimer? = null
+    private var verifyReceiver: BroadcastReceiver? = null
+    private val smsReceiver = SmsReceiver()
     private val url_otp_resend = CommonUtilities.BASE_URL + "resend_otp.php"
     internal var jsonParser = JSONParser()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +68,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
         }
         startTimer()
         // Fills in the code delivered by the SMS broadcast and verifies it right away
-        registerReceiver(object : BroadcastReceiver() {
+        verifyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val b = intent.extras
                 val verificationCode: String = b!!.getString("verificationcode")
@@ -77,13 +80,25 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
                     mUserOtpPresenter!!.callUserOtp()
                 }
             }
-        }, IntentFilter("verifiybroadcast"))
-        registerReceiver(SmsReceiver(), IntentFilter("android.provider.Telephony.SMS_RECEIVED"))
+        }
+        registerReceiver(verifyReceiver, IntentFilter("verifiybroadcast"))
+        registerReceiver(smsReceiver, IntentFilter("android.provider.Telephony.SMS_RECEIVED"))
+    }
+
+    // Leaving the screen stops its countdown and its receivers; the SMS one may have gone already.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer!!.cancel()
+        unregisterReceiver(verifyReceiver)
+        try {
+            unregisterReceiver(smsReceiver)
+        } catch (e: IllegalArgumentException) {
+        }
     }
     private fun startTimer(){
         btnResend.isClickable=false
         btnResend.setTextColor(ContextCompat.getColor(this,R.color.introtextcolor))
-        val timer=object: CountDownTimer(120000,1000){
+        timer=object: CountDownTimer(120000,1000){
             internal var secondsLeft=0
             override fun onTick(ms: Long) {
                 if (Math.round(ms.toFloat() / 1000.0f) != secondsLeft) {
@@ -98,7 +113,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
                 btnResend.setTextColor(ContextCompat.getColor(this@OtpVerificationActivity,R.color.white))
             }
         }
-        timer.start()
+        timer!!.start()
 
     }
     override fun showUserOtpProgressBar() {
@@ -166,6 +181,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
                     response = "Try again"
                 }
             } catch (e: JSONException) {
+                response = "Try again"
             }
             return response
         }
@@ -175,6 +191,8 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
             if (response.equals("resend", ignoreCase = true)) {
                 btnResend.isEnabled=false
                 startTimer()
+            } else {
+                onUserOtpFail(response)
             }
         }
 

@@ -139,7 +139,7 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
             this.mUserProfileDetailPresenter?.callGalleryDetails()
         }
 
-        val genderdrawable: Drawable = AppCompatDrawableManager.get().getDrawable(this,R.drawable.ic_female)
+        val genderdrawable: Drawable = AppCompatDrawableManager.get().getDrawable(this,if (sex.equals("Man")) R.drawable.ic_male else R.drawable.ic_female)
         tvGender.setCompoundDrawablesWithIntrinsicBounds(genderdrawable, null, null, null)
 
         val interestdrawable: Drawable = AppCompatDrawableManager.get().getDrawable(this,R.drawable.ic_female_straight)

@@ -186,9 +186,9 @@ class QuizActivity : AppCompatActivity(), UserPersonalDetailView, DatingInterest
             // Rebuild the comma-separated id list from scratch on every click
             interestCount = 0
             interestId = ""
-            // mQuizInterest is only set in onDatingInterestSuccess, so tapping Continue before the
-            // interest list has loaded throws here.
-            for (selectInterest in mQuizInterest!!){
+            // mQuizInterest is only set in onDatingInterestSuccess; before the interest list has
+            // loaded no interest is selected, and the dialog below asks for one.
+            for (selectInterest in mQuizInterest.orEmpty()){
                 if (selectInterest.isSelected) {
                     interestCount = interestCount?.plus(1)
                     // Builds a comma-separated id list with no leading comma. For example,

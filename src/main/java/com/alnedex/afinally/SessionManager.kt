@@ -76,7 +76,7 @@ class SessionManager// Constructor
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
             // Add new Flag to start new Activity
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             // Staring Login Activity
             _context.startActivity(i)
@@ -104,7 +104,7 @@ class SessionManager// Constructor
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // Add new Flag to start new Activity
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         // Staring Login Activity
         _context.startActivity(i)

@@ -255,4 +255,9 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm!!.close()
+    }
+
 }

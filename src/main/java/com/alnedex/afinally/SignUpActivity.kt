@@ -103,9 +103,10 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
             } else {
                 // Without a connection the click does nothing and shows no message.
                 if (InternetUtility.isInternet(applicationContext)) {
-                    // phNo is the untrimmed text of the same field, since phoneField and etPhNo
-                    // both refer to R.id.etPhNo.
-                    mUserDetaisPresenter = AddUserDetailsPresenter(this, deviceId, deviceToken!!, phNo)
+                    // phNo is the text of the same field, since phoneField and etPhNo both refer to
+                    // R.id.etPhNo; it is sent trimmed, as it was checked. The push token may not
+                    // exist yet on a first launch.
+                    mUserDetaisPresenter = AddUserDetailsPresenter(this, deviceId, deviceToken.orEmpty(), phNo.trim { it <= ' ' })
                     mUserDetaisPresenter!!.callUserDetails()
                 }
             }
@@ -141,9 +142,9 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
                                 // response has no error the presenter call always runs.
                                 emailexist = true
                                 if (emailexist) {
-                                    // deviceToken was read once in onCreate and must be non-null
-                                    // here, or !! throws.
-                                    mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken!!, email_id!!, facebookid!!)
+                                    // deviceToken was read once in onCreate and may not exist yet
+                                    // on a first launch.
+                                    mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken.orEmpty(), email_id!!, facebookid!!)
                                     mUserFbDetailsPresenter!!.callUserFbDetails()
                                 }
                             }

@@ -42,7 +42,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
     internal var states: JSONArray? = null
     private lateinit var mArrayStateList: ArrayList<States>
     internal var mStates: States? = null
-    internal lateinit var spinnerStatesArray: MutableList<String>
+    internal var spinnerStatesArray: MutableList<String> = ArrayList()
     private var stateId: String = ""
     private var stateName: String = ""
 
@@ -51,7 +51,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
     internal var mCities: Cities? = null
     private var cityId: String = ""
     private var cityName: String = ""
-    internal lateinit var spinnerCityArray: MutableList<String>
+    internal var spinnerCityArray: MutableList<String> = ArrayList()
 
     private var uidemail: String ?= null
     private var userIdSession: String ?= null
@@ -111,8 +111,9 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                 cityName = mArrayCityList!![position].cname
             }
 
+            // An empty city list leaves no city chosen.
             override fun onNothingSelected(parent: AdapterView<*>) {
-
+                cityName = ""
             }
         }
 
@@ -133,15 +134,15 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                     focusView = etBirthday
                     cancel = true
                 } else if (TextUtils.isEmpty(state) || "Select State".equals(state, true)) {
-                    val errorText = spStates.selectedView as TextView
+                    val errorText = spStates.selectedView as TextView?
                     spStates.requestFocus()
-                    errorText.error = getString(R.string.error_field_required)
+                    errorText?.error = getString(R.string.error_field_required)
                     focusView = spStates
                     cancel = true
                 } else if (TextUtils.isEmpty(city) || "Select City".equals(city, true)) {
-                    val errorText = spCities.selectedView as TextView
+                    val errorText = spCities.selectedView as TextView?
                     spCities.requestFocus()
-                    errorText.error = getString(R.string.error_field_required)
+                    errorText?.error = getString(R.string.error_field_required)
                     focusView = spCities
                     cancel = true
                 } else if (!isEmailValid(etEmail.text.toString())) {
@@ -339,6 +340,9 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             params["state_id"] = args[0]
             // getting JSON string from URL
             val json = jParser.makeHttpRequest(url_all_cities, "POST", params)
+            // A failed request leaves no cities, not those of the state chosen before.
+            mArrayCityList = ArrayList()
+            spinnerCityArray = ArrayList()
             if (json != null) {
                 try {
                     // Checking for SUCCESS TAG
@@ -351,8 +355,6 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
 
                         // Both lists are filled in the same loop, so a spinner position in
                         // spCities indexes the matching Cities entry.
-                        mArrayCityList = ArrayList()
-                        spinnerCityArray = ArrayList()
                         // looping through All cities
                         for (i in 0..cities!!.length() - 1) {
                             val c = cities!!.getJSONObject(i)
@@ -441,7 +443,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
     }
     private fun isEmailValid(email: String): Boolean {
         var isValid = false
-        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(email)
         if (matcher.matches())

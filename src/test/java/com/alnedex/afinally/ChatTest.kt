@@ -66,8 +66,9 @@ class ChatTest {
 
     @Test
     fun chatListShowsPartnersWithLastMessage_keepsThemOffline_startsXmpp_rowOpensConversation() {
-        val (_, you) = partners()
-        val home = Robolectric.buildActivity(HomeMainActivity::class.java).setup().get()
+        val (me, you) = partners()
+        val controller = Robolectric.buildActivity(HomeMainActivity::class.java).setup()
+        val home = controller.get()
         home.ivHeart.performClick()
         TestSupport.idleUntil { home.findViewById<RecyclerView>(R.id.rvChat) != null }
         val rv = home.findViewById<RecyclerView>(R.id.rvChat)
@@ -75,6 +76,13 @@ class ChatTest {
         assertEquals("See you at 8", rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvLastMessage).text)
         assertEquals(listOf(you), Realm.getDefaultInstance().where(ChatPartners::class.java).findAll().map { it.userId })
         assertEquals(RoosterConnectionService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+        // A match made meanwhile shows when the screen comes back, e.g. from a conversation.
+        val kim = TestSupport.newUser("Kim", "0", 19.07, 72.87)
+        TestSupport.api("AddUserLike", "user_id" to me, "partner_id" to kim)
+        TestSupport.api("AddUserLike", "user_id" to kim, "partner_id" to me)
+        controller.pause().resume()
+        TestSupport.idleUntil { rv.adapter!!.itemCount == 2 }
 
         // Offline, a pull rebuilds the list from the store.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -132,6 +140,7 @@ class ChatTest {
         view.findViewById<android.view.View>(R.id.chat_send_button).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("Hello Raj", got.poll(15, java.util.concurrent.TimeUnit.SECONDS))
+        assertEquals(app.packageName, shadowOf(app).broadcastIntents.last { it.action == "com.alnedex.afinally.sendmessage" }.`package`)
 
         partner!!.sendStanza(partner!!.stanzaFactory.buildMessageStanza().to("$me@localhost").ofType(XmppMessage.Type.chat).setBody("Hi Mia").build())
         TestSupport.idleUntil { shown().size == 3 }

@@ -177,6 +177,7 @@ class HomeTest {
         val p = Robolectric.buildActivity(PartnersProfileActivity::class.java, extras).setup().get()
         assertEquals(listOf("Rex", "31", "Pune", "Man", "Hi", "Looking For : Music", "About Him  :"),
             listOf(R.id.tvName, R.id.tvAge, R.id.tvCity, R.id.tvGender, R.id.tvAbout, R.id.tvLookingFor, R.id.tvAboutPartner).map { p.findViewById<TextView>(it).text.toString() })
+        assertEquals(R.drawable.ic_male, shadowOf(p.findViewById<TextView>(R.id.tvGender).compoundDrawables[0]).createdFromResId)
         val pager = p.findViewById<ViewPager>(R.id.viewpagerPartner)
         TestSupport.idleUntil { pager.adapter?.count == 2 }
         assertEquals(2, p.findViewById<PageIndicatorView>(R.id.pageIndicatorView).childCount)
@@ -186,5 +187,7 @@ class HomeTest {
         assertEquals(1, full.getIntExtra("position", -1))
         val screen = Robolectric.buildActivity(FullScreenViewActivity::class.java, full).setup().get()
         assertEquals(1, screen.findViewById<ViewPager>(R.id.pager).currentItem)
+        PartnersProfileActivity::class.java.getDeclaredField("imageUlrList").apply { isAccessible = true }.set(null, null) // as after process death
+        assertTrue(Robolectric.buildActivity(FullScreenViewActivity::class.java, full).create().get().isFinishing)
     }
 }

@@ -116,13 +116,32 @@ class OwnProfileTest {
     }
 
     @Test
+    fun job16_editDetailsWaitsForInterests_andAsksForAMissingGender() {
+        login(newUser("Hal", "0", 48.85, 2.35))
+        val edit = { buildActivity(EditUserDetailActivity::class.java, Intent().putExtra("interestin", "Friendship").putExtra("sexualidentity", "Straight")
+            .putExtra("maritalStatus", "Single").putExtra("profession", "Engineer").putExtra("matchKm", "50")).setup().get() }
+        TestSupport.offline { edit() }.findViewById<View>(R.id.btnUpdate).performClick() // no interests loaded
+        assertNull(ShadowDialog.getLatestDialog())
+        val e = edit()
+        idleUntil { e.findViewById<RecyclerView>(R.id.rvquiz).adapter != null }
+        e.findViewById<View>(R.id.btnUpdate).performClick()
+        assertEquals("Update Details", message(dialog()))
+    }
+
+    @Test
     fun job17_galleryUploadsPicked_tapOpensFullScreen_longPressSelectsAndDeletes() {
+        start(GalleryViewActivity::class.java, "0") // unknown to the server: loading still ends
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
         val id = newUser("Cid", "0", 48.85, 2.35)
         val g = upload(id)
         row(g, R.id.rvGallery, 0).findViewById<View>(R.id.ivProfileImage).performClick()
         val full = shadowOf(g).nextStartedActivity
         assertEquals(FullScreenViewGallery::class.java.name, full.component!!.className)
         assertEquals(1, buildActivity(FullScreenViewGallery::class.java, full).create().get().findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        val list = GalleryViewActivity.imageUlrList
+        GalleryViewActivity::class.java.getDeclaredField("imageUlrList").apply { isAccessible = true }.set(null, null) // as after process death
+        assertTrue(buildActivity(FullScreenViewGallery::class.java, full).create().get().isFinishing)
+        GalleryViewActivity.imageUlrList = list
 
         assertTrue(row(g, R.id.rvGallery, 0).findViewById<View>(R.id.ivProfileImage).performLongClick())
         assertEquals(true, g.is_in_action_mode())
@@ -176,7 +195,9 @@ class OwnProfileTest {
         assertEquals(0, realm.where(ChatInformation::class.java).findAll().size)
         assertTrue(!PreferenceManager.getDefaultSharedPreferences(s).getBoolean("xmpp_logged_in", true))
         assertEquals(RoosterConnectionService::class.java.name, shadowOf(s).nextStoppedService.component!!.className)
-        assertEquals(SignUpActivity::class.java.name, next(s))
+        val signUp = shadowOf(s).nextStartedActivity
+        assertEquals(SignUpActivity::class.java.name, signUp.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, signUp.flags)
         assertNull(next(s))
     }
 

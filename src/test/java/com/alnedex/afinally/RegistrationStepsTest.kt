@@ -102,7 +102,7 @@ class RegistrationStepsTest {
         shadowOf(Looper.getMainLooper()).idle()
         pickDate(a, 1995, 3, 7)
         assertEquals("7-04-1995", a.findViewById<EditText>(R.id.etBirthday).text.toString())
-        a.findViewById<EditText>(R.id.etEmail).setText("asha@mail.com")
+        a.findViewById<EditText>(R.id.etEmail).setText("asha@studio.design")
         a.findViewById<EditText>(R.id.etProfession).setText("Engineer")
         a.findViewById<EditText>(R.id.etDistance).setText("40")
         a.findViewById<Button>(R.id.btnContinue).performClick()
@@ -133,6 +133,8 @@ class RegistrationStepsTest {
     @Test
     fun quiz_missingChoiceShowsDialog_thenSavedLoggedInAndHome() {
         val id = verifiedUser()
+        TestSupport.offline { start(QuizActivity::class.java, "userIdSession" to id) }.findViewById<Button>(R.id.btnContinue).performClick()
+        assertEquals("Please Select Appropriate Option", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         val a = start(QuizActivity::class.java, "userIdSession" to id)
         val rv = a.findViewById<RecyclerView>(R.id.rvquiz)
         TestSupport.idleUntil { rv.adapter != null && rv.childCount > 1 }

@@ -129,7 +129,10 @@ class SignUpTest {
     fun otpRefusesEmptyAndWrongCodes_resendsAfterTheCountdown_andVerifiesTheCodeFromAnIncomingSms() {
         val mobile = newMobile()
         val id = api("AddUserDetails", "device_id" to "d", "fcm_id" to "t", "mobile_number" to mobile).getString("userId")
-        val a = start(OtpVerificationActivity::class.java, "userid" to id, "usernew" to "1")
+        val otpScreen = { user: String -> Robolectric.buildActivity(OtpVerificationActivity::class.java,
+            Intent(app, OtpVerificationActivity::class.java).putExtra("userid", user).putExtra("usernew", "1")).setup() }
+        val screen = otpScreen(id)
+        val a = screen.get()
         a.click(R.id.btnVerify)
         assertTrue(a.field(R.id.etOtpVerify).error != null)
         a.field(R.id.etOtpVerify).setText(if (lastOtp(mobile) == "0000") "1111" else "0000")
@@ -147,11 +150,26 @@ class SignUpTest {
 
         val p = pdu(sms)
         assertEquals(sms, SmsMessage.createFromPdu(p, "3gpp").displayMessageBody)
+        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(pdu("Sale: 50% off"))).putExtra("format", "3gpp"))
+        shadowOf(Looper.getMainLooper()).idle()
         app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(p)).putExtra("format", "3gpp"))
         val next = a.awaitStarted()
         assertEquals(lastOtp(mobile), a.field(R.id.etOtpVerify).text.toString())
         assertEquals(RegisterAvtarActivity::class.java.name, next.component!!.className)
         assertEquals(id, next.getStringExtra("userIdSession"))
+
+        // Left, the screen keeps no receiver and no countdown.
+        screen.pause().stop().destroy()
+        val countdown = a.findViewById<Button>(R.id.btnResend).text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(countdown, a.findViewById<Button>(R.id.btnResend).text)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver.javaClass.name.startsWith(OtpVerificationActivity::class.java.name) })
+
+        // A resend the server refuses says so.
+        val refused = otpScreen("0").get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        refused.click(R.id.btnResend)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Try again" }
     }
 
     @Test

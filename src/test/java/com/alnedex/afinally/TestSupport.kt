@@ -1,9 +1,12 @@
 package com.alnedex.afinally
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -54,6 +57,14 @@ object TestSupport {
         api("AddUserPersonalDetails", "user_id" to id, "sex" to sex, "sexual_identity" to "0", "dating_interest" to interests, "marital_status" to "0")
         api("AddUserLocation", "user_id" to id, "lat" to lat, "lon" to lon)
         return id
+    }
+
+    /** Runs [block] with the device offline, then brings the network back. */
+    fun <T> offline(block: () -> T): T {
+        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        try { return block() } finally { cm.setActiveNetworkInfo(net) }
     }
 
     /** Logs [id] in, as the app does after sign-up. */

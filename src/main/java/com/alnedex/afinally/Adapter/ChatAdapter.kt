@@ -70,8 +70,7 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
             tvLastMessage = v.findViewById(R.id.tvLastMessage) as TextView
             tvTime = v.findViewById(R.id.tvTime) as TextView
 
-            Realm.init(mcontext)
-            realm = Realm.getDefaultInstance()
+            Realm.init(v.context)
         }
     }
 
@@ -86,7 +85,8 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
 
             cardViewHolder.tvName.setText(name);
             cardViewHolder.tvTime.setText(time);
-            val realm = cardViewHolder.realm!!;
+            // Each bind opens its own Realm instance and closes it once the last message is read.
+            val realm = Realm.getDefaultInstance()
             // Sorted by chatDate ascending, so last() is the newest message for this partner. With
             // no messages the row shows an empty string.
             val resultsLastMessage =
@@ -98,6 +98,7 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
                 val lastMessageTime = resultsLastMessage.last() as ChatInformation
                 lastMessage = lastMessageTime.chatMessage
             }
+            realm.close()
 
             cardViewHolder.tvLastMessage.setText(lastMessage);
 

@@ -60,6 +60,9 @@ class GalleryImageAdpater(var mContext: Context,
             intent.putExtra("position", i)
             mContext.startActivity(intent)
         }
+        // The previous bind's listener still holds its old position in the tag, so it is removed
+        // before the checkbox is reset.
+        cardViewHolder.chkImage.setOnCheckedChangeListener(null)
         // A null from is_in_action_mode throws here.
         if (!galleryViewActivity.is_in_action_mode()!!) {
             cardViewHolder.chkImage.visibility = View.GONE

@@ -34,30 +34,29 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
         // Read before the null check, so the click listener below always uses this position's
         // entry, even on a reused view.
         val pos = mMatchdetails[position]
-        // Text and image are set only when a view is inflated here. A non-null v is returned with
-        // whatever it already shows.
+        // A view is inflated only when none is passed in; a reused one is filled with this
+        // position's match as well.
         if (mView == null) {
             // parent must be non-null when no view is passed in.
             mView = LayoutInflater.from(parent!!.context).inflate(R.layout.row_swipable_cardview, parent, false)
-
-            val tvName = mView!!.findViewById(R.id.tvName) as TextView
-            val tvAge = mView!!.findViewById(R.id.tvAge) as TextView
-            val tvCity = mView!!.findViewById(R.id.tvCity) as TextView
-            val tvDistance = mView!!.findViewById(R.id.tvDistance) as TextView
-            val ivUser = mView!!.findViewById(R.id.ivUserImage) as ImageView
-
-
-            tvName.text = pos.name
-            tvAge.text = pos.age
-            tvCity.text = pos.city
-            tvDistance.text = pos.Distance
-
-            var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+pos.profileImage
-            // Spaces are encoded as %20, e.g. "a b.jpg" becomes "a%20b.jpg".
-            profilcpic=profilcpic.replace(" ".toRegex(), "%20")
-            Picasso.with(context).load(profilcpic).placeholder(R.mipmap.ic_launcher).into(ivUser)
-
         }
+
+        val tvName = mView!!.findViewById(R.id.tvName) as TextView
+        val tvAge = mView!!.findViewById(R.id.tvAge) as TextView
+        val tvCity = mView!!.findViewById(R.id.tvCity) as TextView
+        val tvDistance = mView!!.findViewById(R.id.tvDistance) as TextView
+        val ivUser = mView!!.findViewById(R.id.ivUserImage) as ImageView
+
+
+        tvName.text = pos.name
+        tvAge.text = pos.age
+        tvCity.text = pos.city
+        tvDistance.text = pos.Distance
+
+        var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+pos.profileImage
+        // Spaces are encoded as %20, e.g. "a b.jpg" becomes "a%20b.jpg".
+        profilcpic=profilcpic.replace(" ".toRegex(), "%20")
+        Picasso.with(context).load(profilcpic).placeholder(R.mipmap.ic_launcher).into(ivUser)
 
 
         // Set on every call, so it replaces any earlier listener and opens the profile for the

@@ -143,6 +143,8 @@ class Chat : Fragment(),ChatView
                 mChatData.add(partner)
             }
 
+            llEmpty.visibility = View.GONE
+            rvChat.visibility = View.VISIBLE
             adapter = ChatAdapter(context!!,mChatData)
             rvChat.adapter = adapter
         }
@@ -197,8 +199,13 @@ class Chat : Fragment(),ChatView
 
     override fun onResume() {
         super.onResume()
-        //it calls when the screen is resumed
-        loadChats()
+        //it reloads the chat list when the screen is resumed
+        getChat(userid!!)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm!!.close()
     }
 
 }

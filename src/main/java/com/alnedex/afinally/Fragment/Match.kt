@@ -141,12 +141,12 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             }
         })
 
-        // check availability of play services
+        // check availability of play services; without them there is no location to fetch
         if (checkPlayServices()) {
             // Building the GoogleApi client
             buildGoogleApiClient()
             createLocationRequest()
-        }
+        } else return
 
 
         // This needs mLocationRequest from createLocationRequest, which runs only when Play
@@ -213,7 +213,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             if (ActivityCompat.checkSelfPermission(mcontext!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mcontext!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return null
             }
-            val mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
+            // The client connects in onStart, after this first fetch starts; until then it is "no".
+            val mLastLocation = if (!mGoogleApiClient!!.isConnected) null else LocationServices.FusedLocationApi.getLastLocation(
                 mGoogleApiClient
             )
             return if (mLastLocation != null) {
@@ -227,6 +228,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
+            // A tab left before the lookup ends ignores its result and asks no more.
+            if (!isAdded) return
             if (result.equals("no", ignoreCase = true)) {
                 locationFlag = true
                 getLocation().execute()
@@ -461,6 +464,12 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // onStart connects the client again.
+        mGoogleApiClient?.disconnect()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -468,7 +477,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         // Updates resume only once the client is connected and mRequestingLocationUpdates is set;
         // otherwise onConnected handles it.
-        if (mGoogleApiClient!!.isConnected && mRequestingLocationUpdates) {
+        if (mGoogleApiClient?.isConnected == true && mRequestingLocationUpdates) {
             startLocationUpdates()
         }
     }

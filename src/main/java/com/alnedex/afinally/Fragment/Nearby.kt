@@ -107,10 +107,11 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
         user_id = user[SessionManager.KEY_ID]
 
+        // Without Play Services there is no location to fetch.
         if (checkPlayServices()) {
             buildGoogleApiClient()
             createLocationRequest()
-        }
+        } else return
 
         // setPriority changes mLocationRequest in place and returns it. This needs
         // createLocationRequest() to have run, which only happens when checkPlayServices()
@@ -381,12 +382,18 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // onStart connects the client again.
+        mGoogleApiClient?.disconnect()
+    }
+
     override fun onResume() {
         super.onResume()
         // Checking again on resume shows the error dialog or toast if Play Services has become
         // unavailable since the last check.
         checkPlayServices()
-        if (mGoogleApiClient!!.isConnected() && mRequestingLocationUpdates) {
+        if (mGoogleApiClient?.isConnected() == true && mRequestingLocationUpdates) {
             startLocationUpdates()
         }
     }
@@ -423,8 +430,9 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
                 var mLastLocation: Location?
 
-                // getLastLocation returns null when no fix is cached, which becomes "no" below.
-                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+                // getLastLocation returns null when no fix is cached, which becomes "no" below, and
+                // the client connects in onStart, after the first lookup starts.
+                mLastLocation = if (!mGoogleApiClient!!.isConnected()) null else LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
                 if (mLastLocation != null) {
                     latitude = mLastLocation.getLatitude()
                     longitude = mLastLocation.getLongitude()

@@ -50,9 +50,9 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                 override fun onResponse(call: Call<ChatPartnersData>, response: Response<ChatPartnersData>) {
 
                     var chatdetails=ArrayList<ChatDetails>()
-                    val userSuccess = response.body().getsuccess()
+                    val userSuccess = response.body()?.getsuccess()
                     // Only a success value of "1", compared ignoring case, counts as success. Any
-                    // other value, or an empty list, goes to onFail.
+                    // other value, an empty body or an empty list goes to onFail.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
                         chatdetails = response.body().getChatPartnersData()
                         if (!chatdetails.isEmpty()) {

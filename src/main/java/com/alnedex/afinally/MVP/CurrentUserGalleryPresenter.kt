@@ -60,6 +60,8 @@ class CurrentUserGalleryPresenter(var vCurrentUserGalleryView: CurrentUserGaller
                             } else {
                                 onError()
                             }
+                        } else {
+                            onError()
                         }
                     } catch (e: Exception) {
                         onError()

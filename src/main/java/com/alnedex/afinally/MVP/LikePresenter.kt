@@ -42,7 +42,7 @@ public class LikePresenter(internal var vlike: LikeView? = null,internal var use
             call.enqueue(object : Callback<Like> {
 
                 override fun onResponse(call: Call<Like>, response: Response<Like>) {
-                    Log.e("onResponse",response.body().success)
+                    Log.e("onResponse",response.body()?.success.toString())
                     try {
                         val userSuccess = response.body().success
                         val userMessage = response.body().message

@@ -45,9 +45,10 @@ public class ProfileImagePresenter(internal var vProfileImagesView: ProfileImage
             call.enqueue(object : Callback<ProjectImagesData> {
                 override fun onResponse(call: Call<ProjectImagesData>, response: Response<ProjectImagesData>) {
                     var ProjectImagePresenterList: ArrayList<ProfileImages> = ArrayList<ProfileImages>()
-                    val userSuccess = response.body().getsuccess()
+                    val userSuccess = response.body()?.getsuccess()
 
-                    // A success value other than "1", as for an unknown project, ends with onError.
+                    // A success value other than "1", as for an unknown project, or an empty body
+                    // ends with onError.
                     if ("1".equals(userSuccess, ignoreCase = true)) {
 
                         ProjectImagePresenterList = response.body().getProjectImagesData()

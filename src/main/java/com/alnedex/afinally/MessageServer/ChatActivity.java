@@ -132,8 +132,9 @@ public class ChatActivity extends AppCompatActivity {
                     mChatView.setInputText("");
 
                     // The actual send is handed off by broadcast, with the body in b_body and the
-                    // recipient in b_to.
+                    // recipient in b_to; setPackage keeps it inside this app.
                     Intent intent = new Intent("com.alnedex.afinally.sendmessage");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("b_body", message.getMessageText());
                     intent.putExtra("b_to", contactJid);
                     sendBroadcast(intent);
@@ -176,6 +177,12 @@ public class ChatActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     /**

@@ -104,6 +104,7 @@ class RoosterConnection(private val mApplicationContext: Context) {
             chat.isCurrentUser = "0"
             chat.chatDate = time
             realm.commitTransaction()
+            realm.close()
 
             val intent = Intent("com.alnedex.afinally.newmessage")
             intent.putExtra("b_from", from.toString())

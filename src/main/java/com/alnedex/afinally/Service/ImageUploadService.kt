@@ -35,9 +35,10 @@ class ImageUploadService : Service(), AddUserGalleryView {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
-        // The notification's Cancel button sends this action. It clears all notifications, leaves
-        // the foreground and stops without asking for a restart.
-        if (intent!!.action != null && intent.action == "cancelservice") {
+        // The notification's Cancel button sends this action, and a restart after the process was
+        // killed brings no intent. Either clears all notifications, leaves the foreground and stops
+        // without asking for a restart.
+        if (intent == null || intent.action == "cancelservice") {
             val notificationCancel =
                 this.applicationContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationCancel.cancelAll()
@@ -71,10 +72,12 @@ class ImageUploadService : Service(), AddUserGalleryView {
         val reqUserId = RequestBody.create(MediaType.parse("text/plain"), uId)
 
         // The upload starts only when InternetUtility reports a connection. Otherwise nothing is
-        // sent and the service keeps running.
+        // sent and the service stops.
         if (InternetUtility.isInternet(application)) {
             pAddUserGalleryPresenter = AddUserGalleryViewPresenter(this, reqUserId, body)
             pAddUserGalleryPresenter!!.callUserGallery()
+        } else {
+            stopSelf()
         }
         return super.onStartCommand(intent, flags, startId)
     }
@@ -104,11 +107,16 @@ class ImageUploadService : Service(), AddUserGalleryView {
         stopSelf()
     }
 
+    // A failed upload also leaves the foreground, removing its progress notification, and stops.
     override fun onUserGalleryViewError() {
+        stopForeground(true)
+        stopSelf()
     }
 
     override fun onUserGalleryViewFail(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        stopForeground(true)
+        stopSelf()
     }
 
     private fun showNotification() {

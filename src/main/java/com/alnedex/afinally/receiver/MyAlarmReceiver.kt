@@ -31,8 +31,8 @@ class MyAlarmReceiver : BroadcastReceiver() ,UserLocationView{
         val lati = intent!!.getDoubleExtra("lat", 0.0)
         val lonn = intent.getDoubleExtra("lon", 0.0)
 
-        Log.i("lat", lat)
-        Log.i("lon", lon)
+        Log.i("lat", lati.toString())
+        Log.i("lon", lonn.toString())
 
 
         // Any failure, including a missing user id hitting userid!!, is swallowed, and no request

@@ -37,6 +37,9 @@ class SmsReceiver : BroadcastReceiver()   {
 
                     // Fetch verification code from message and broadcast it
                     val verificationCode: String? = getVerificationCode(message)
+                    // Another SMS, or a part without the numeric code, is skipped and the receiver
+                    // waits on.
+                    if (verificationCode == null || !verificationCode.all { it.isDigit() }) continue
 
                     val iOtpVerification = Intent("verifiybroadcast")
                     iOtpVerification.putExtra("verificationcode", verificationCode)
@@ -46,6 +49,7 @@ class SmsReceiver : BroadcastReceiver()   {
 
                     // Needs a runtime registration via registerReceiver, or this call throws.
                     context.unregisterReceiver(this)
+                    break
                 }
 
             } catch (e: Exception) {

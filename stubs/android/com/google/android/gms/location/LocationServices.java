@@ -24,7 +24,9 @@ public class LocationServices {
     }
 
     public static class FusedLocationProviderApi {
+        /** Like Play services, this needs a connected client. */
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
             Location best = null;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
                 Location l = manager(client).getLastKnownLocation(provider);

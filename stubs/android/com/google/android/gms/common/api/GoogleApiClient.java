@@ -48,7 +48,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final ConnectionCallbacks callbacks;
-    private boolean connected;
+    private volatile boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -65,6 +65,10 @@ public class GoogleApiClient {
             connected = true;
             if (callbacks != null) callbacks.onConnected(null);
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
