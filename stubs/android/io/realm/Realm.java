@@ -27,7 +27,7 @@ public class Realm {
     final Set<Long> deleted = new HashSet<>();
     private boolean closed;
 
-    /** Keeps the latest non-null context; null (ChatAdapter.kt:73) keeps the one given before. */
+    /** Keeps the latest non-null context; null keeps the one given before. */
     public static void init(Context c) {
         if (c != null) context = c.getApplicationContext();
         else if (context == null) throw new IllegalArgumentException("Non-null context required.");
