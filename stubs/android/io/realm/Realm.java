@@ -39,12 +39,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
-        open();
+        checkOpen();
         return new RealmQuery<>(this, type);
     }
 
     public void beginTransaction() {
-        open();
+        checkOpen();
     }
 
     /** After close(), this instance refuses queries and transactions, as Realm's does. */
@@ -52,7 +52,7 @@ public class Realm {
         closed = true;
     }
 
-    private void open() {
+    private void checkOpen() {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed.");
     }
 

@@ -1,8 +1,6 @@
 package com.alnedex.afinally
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.preference.PreferenceManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,12 +82,12 @@ class ChatTest {
         TestSupport.idleUntil { rv.adapter!!.itemCount == 2 }
 
         // Offline, a pull rebuilds the list from the store.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
         val online = rv.adapter
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (pull.get(home.findViewById(R.id.swipeChatRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestSupport.idleUntil { rv.adapter !== online && rv.findViewHolderForAdapterPosition(0) != null }
+        TestSupport.offline {
+            (pull.get(home.findViewById(R.id.swipeChatRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            TestSupport.idleUntil { rv.adapter !== online && rv.findViewHolderForAdapterPosition(0) != null }
+        }
         assertNotSame(online, rv.adapter)
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Raj", row.findViewById<TextView>(R.id.tvName).text)

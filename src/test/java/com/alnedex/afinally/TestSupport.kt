@@ -61,10 +61,10 @@ object TestSupport {
 
     /** Runs [block] with the device offline, then brings the network back. */
     fun <T> offline(block: () -> T): T {
-        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-        val net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        try { return block() } finally { cm.setActiveNetworkInfo(net) }
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val net = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        try { return block() } finally { shadowOf(cm).setActiveNetworkInfo(net) }
     }
 
     /** Logs [id] in, as the app does after sign-up. */
