@@ -110,8 +110,7 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
                     .load(profilcpic)
                     .placeholder(R.drawable.user_image)
                     .into(cardViewHolder.ivUser)
-            var view = cardViewHolder.view;
-            view.setOnClickListener(object : View.OnClickListener {
+            cardViewHolder.view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
 
 

@@ -34,8 +34,6 @@ class DatingInterestAdapter(var mContext: Context,minterest:ArrayList<DatingInte
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder
     {
-        val context = viewGroup.context
-
         val itemView = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_datinginterest, viewGroup, false)
         return CardViewHolder(itemView)
     }
@@ -56,9 +54,7 @@ class DatingInterestAdapter(var mContext: Context,minterest:ArrayList<DatingInte
 
     override fun onBindViewHolder(cardViewHolder: CardViewHolder, position: Int) {
         val mInterest: DatingInterestDetail = minterest[position];
-        val id = mInterest.id;
-        val name = mInterest.name;
-        cardViewHolder.tvInterest.setText(name);
+        cardViewHolder.tvInterest.setText(mInterest.name);
         // If building or starting the image load throws, the launcher icon is loaded instead,
         // fitted to the button.
         try {

@@ -53,8 +53,6 @@ class DatingInterestEditUserAdapter(var mContext: Context,minterest:ArrayList<Da
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder
     {
-        val context = viewGroup.context
-
         val itemView = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_datinginterest, viewGroup, false)
         return CardViewHolder(itemView)
     }
@@ -75,9 +73,7 @@ class DatingInterestEditUserAdapter(var mContext: Context,minterest:ArrayList<Da
 
     override fun onBindViewHolder(cardViewHolder: CardViewHolder, position: Int) {
         val mInterest: DatingInterestDetail = minterest[position];
-        val id = mInterest.id;
-        val name = mInterest.name;
-        cardViewHolder.tvInterest.setText(name);
+        cardViewHolder.tvInterest.setText(mInterest.name);
         try
         {
             // Spaces become %20 so an icon name like "live music.png" loads. If the load throws,

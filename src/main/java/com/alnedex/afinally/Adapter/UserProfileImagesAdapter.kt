@@ -51,7 +51,6 @@ class UserProfileImagesAdapter(var mContext: Context, var mImage: ArrayList<User
             // Rows index mImage directly, with no offset for the add tile.
             val mImages = mImage[position]
 
-            val id = mImages.id
             val img = mImages.img
 
             try {

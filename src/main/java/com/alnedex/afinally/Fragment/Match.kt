@@ -36,7 +36,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import com.google.android.gms.maps.model.LatLng
 import com.alnedex.afinally.Adapter.SwipeDeckAdapter
 import com.alnedex.afinally.InternetUtility
 import com.alnedex.afinally.MVP.DatingMatchPresenter
@@ -160,7 +159,6 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         // outcome arrives under request code 1000; other status codes are ignored.
         result.setResultCallback(ResultCallback<LocationSettingsResult> {
             val status = it.status
-            val state = it.locationSettingsStates
             when (status.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED ->
 
@@ -238,7 +236,6 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 // a later fetch shows its own dialog.
                 pDialog!!.dismiss()
                 locationFlag = false
-                val latLng = LatLng(latitude, longitude)
                 val user = session.userDetails
                 val userid = user.get(SessionManager.KEY_ID)
                 // Coordinates are fixed by this point, so the alarm and the match query both use
@@ -300,7 +297,6 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
      * empty result leaves the buttons and empty view as they were.
      */
     override fun onDatingMatchSuccess(matchdetails: ArrayList<DatingMatchDetails>) {
-        mMatchData = ArrayList<DatingMatchDetails>()
         mMatchData = matchdetails
         if(mMatchData.size>0){
             fabLove.visibility = View.VISIBLE

@@ -96,8 +96,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
     private fun initUI(view: View) {
 
-        val fragment = childFragmentManager.findFragmentById(R.id.map)
-        (fragment as SupportMapFragment).getMapAsync(this)
+        (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
 
         tvMatchCount = view.findViewById(R.id.tvMatchCount)
 
@@ -123,8 +122,6 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             override fun onResult(result: LocationSettingsResult) {
                 val status = result.status
 
-
-                result.locationSettingsStates
                 when (status.statusCode) {
                     // Only RESOLUTION_REQUIRED is acted on; other status codes leave the settings
                     // as they are. The resolution result comes back under the same request code as
@@ -428,11 +425,9 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
-                var mLastLocation: Location?
-
                 // getLastLocation returns null when no fix is cached, which becomes "no" below, and
                 // the client connects in onStart, after the first lookup starts.
-                mLastLocation = if (!mGoogleApiClient!!.isConnected()) null else LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+                var mLastLocation: Location? = if (!mGoogleApiClient!!.isConnected()) null else LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
                 if (mLastLocation != null) {
                     latitude = mLastLocation.getLatitude()
                     longitude = mLastLocation.getLongitude()
