@@ -130,7 +130,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                         // Location settings are not satisfied, but the user can fix them
                         try {
                             // Show the dialog by calling startResolutionForResult()
-                            status.startResolutionForResult(activity as Activity?, PLAY_SERVICES_RESOLUTION_REQUEST)
+                            status.startResolutionForResult(activity, PLAY_SERVICES_RESOLUTION_REQUEST)
                         } catch (e: IntentSender.SendIntentException) {
                         }
 
@@ -273,7 +273,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         val resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity as Context)
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, activity as Activity?, PLAY_SERVICES_RESOLUTION_REQUEST).show()
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, PLAY_SERVICES_RESOLUTION_REQUEST).show()
             } else {
                 Toast.makeText(activity as Context, "This device is not supported.", Toast.LENGTH_LONG).show()
             }
