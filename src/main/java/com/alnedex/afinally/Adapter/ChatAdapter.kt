@@ -95,8 +95,8 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
             resultsLastMessage.load()
             var lastMessage: String = ""
             if (resultsLastMessage.size > 0) {
-                val lastMessageTime = resultsLastMessage.last() as ChatInformation
-                lastMessage = lastMessageTime.chatMessage
+                val lastChat = resultsLastMessage.last() as ChatInformation
+                lastMessage = lastChat.chatMessage
             }
             realm.close()
 
@@ -114,13 +114,13 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
                 override fun onClick(v: View) {
 
 
-                    val i_userprofile = Intent(mContext, ChatActivity::class.java)
+                    val i_chat = Intent(mContext, ChatActivity::class.java)
                     // The contact JID is id@host, e.g. id "42" gives "42@" followed by the
                     // XMPP_SERVER_HOST string. The bare id and name are passed as well.
-                    i_userprofile.putExtra("EXTRA_CONTACT_JID", mChat.id + "@" + mContext.resources.getString(R.string.XMPP_SERVER_HOST))
-                    i_userprofile.putExtra("PARTNER_JID", mChat.id)
-                    i_userprofile.putExtra("PARTNER_NAME", mChat.name)
-                    mContext.startActivity(i_userprofile)
+                    i_chat.putExtra("EXTRA_CONTACT_JID", mChat.id + "@" + mContext.resources.getString(R.string.XMPP_SERVER_HOST))
+                    i_chat.putExtra("PARTNER_JID", mChat.id)
+                    i_chat.putExtra("PARTNER_NAME", mChat.name)
+                    mContext.startActivity(i_chat)
 
                 }
 

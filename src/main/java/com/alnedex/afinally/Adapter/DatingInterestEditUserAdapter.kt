@@ -39,10 +39,10 @@ class DatingInterestEditUserAdapter(var mContext: Context,minterest:ArrayList<Da
             // This is a case-insensitive substring match. For example, "Music,Travel" selects
             // "music" and "travel", and a name contained in a longer word, like "Art" in "Party",
             // also matches.
-            val currenIds = interestedIn.toLowerCase()
+            val currentInterests = interestedIn.toLowerCase()
 
             for (mInterest in minterest) {
-                if (currenIds.indexOf(mInterest.name.toLowerCase()) > -1) {
+                if (currentInterests.indexOf(mInterest.name.toLowerCase()) > -1) {
                     // Every row is marked once, drawn or not, and then keeps the user's choice.
                     mInterest.isSelected = true;
 

@@ -75,8 +75,8 @@ class GalleryImageAdpater(var mContext: Context,
         cardViewHolder.ivProfileImage.setOnLongClickListener(cardViewHolder.galleryactivity)
 
         cardViewHolder.chkImage.setOnCheckedChangeListener { compoundButton, isChecked ->
-            val getPosition = compoundButton.tag as Int
-            mImage[getPosition].isSelected = compoundButton.isChecked
+            val position = compoundButton.tag as Int
+            mImage[position].isSelected = compoundButton.isChecked
         }
         // The tag carries the current position so the recycled checkbox's listener updates the row
         // now shown.

@@ -29,15 +29,15 @@ class ProfileImageUpdateAdapter(var mcontext: Context, var mImagedetails: ArrayL
 
     override fun onBindViewHolder(cardViewHolder: ProfileImageUpdateAdapter.CardViewHolder, position: Int) {
 
-        val mProjectImages = mImagedetails[position]
+        val mProfileImage = mImagedetails[position]
 
         try {
             // TextUtils.isEmpty is true for both null and "", so either one shows the launcher
             // icon rather than a request for the bare base URL.
-            if (!TextUtils.isEmpty(mProjectImages.image)) {
+            if (!TextUtils.isEmpty(mProfileImage.image)) {
                 // trim drops outer spaces and the replace encodes inner ones, e.g. " a b.jpg "
                 // becomes "a%20b.jpg" after the base URL.
-                var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+mProjectImages.image.toString().trim()
+                var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+mProfileImage.image.toString().trim()
                 profilcpic=profilcpic.replace(" ".toRegex(), "%20")
                 Picasso.with(mcontext).load(profilcpic).into(cardViewHolder.ivProfileImage)
 

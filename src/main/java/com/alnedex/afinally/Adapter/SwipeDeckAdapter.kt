@@ -33,7 +33,7 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
 
         // Read before the null check, so the click listener below always uses this position's
         // entry, even on a reused view.
-        val pos = mMatchdetails[position]
+        val match = mMatchdetails[position]
         // A view is inflated only when none is passed in; a reused one is filled with this
         // position's match as well.
         if (mView == null) {
@@ -48,12 +48,12 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
         val ivUser = mView!!.findViewById(R.id.ivUserImage) as ImageView
 
 
-        tvName.text = pos.name
-        tvAge.text = pos.age
-        tvCity.text = pos.city
-        tvDistance.text = pos.Distance
+        tvName.text = match.name
+        tvAge.text = match.age
+        tvCity.text = match.city
+        tvDistance.text = match.Distance
 
-        var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+pos.profileImage
+        var profilcpic= com.alnedex.afinally.CommonUtilities.IMAGE_BASE_URL_NEW+match.profileImage
         // Spaces are encoded as %20, e.g. "a b.jpg" becomes "a%20b.jpg".
         profilcpic=profilcpic.replace(" ".toRegex(), "%20")
         Picasso.with(context).load(profilcpic).placeholder(R.mipmap.ic_launcher).into(ivUser)
@@ -66,16 +66,16 @@ class SwipeDeckAdapter(var context: Context, var  mMatchdetails: ArrayList<Datin
             val i_userprofile = Intent(context, PartnersProfileActivity::class.java)
             // Each field goes under a fixed string key; renaming a key changes what the opened
             // screen finds.
-            i_userprofile.putExtra("name", pos.name)
-            i_userprofile.putExtra("sex", pos.sex)
-            i_userprofile.putExtra("city", pos.city)
-            i_userprofile.putExtra("profession", pos.profession)
-            i_userprofile.putExtra("age", pos.age)
-            i_userprofile.putExtra("id", pos.id)
-            i_userprofile.putExtra("about", pos.aboutMe)
-            i_userprofile.putExtra("interest", pos.Interest)
-            i_userprofile.putExtra("sexualidentity", pos.sexualIdentity)
-            i_userprofile.putExtra("maritalStatus", pos.maritalStatus)
+            i_userprofile.putExtra("name", match.name)
+            i_userprofile.putExtra("sex", match.sex)
+            i_userprofile.putExtra("city", match.city)
+            i_userprofile.putExtra("profession", match.profession)
+            i_userprofile.putExtra("age", match.age)
+            i_userprofile.putExtra("id", match.id)
+            i_userprofile.putExtra("about", match.aboutMe)
+            i_userprofile.putExtra("interest", match.Interest)
+            i_userprofile.putExtra("sexualidentity", match.sexualIdentity)
+            i_userprofile.putExtra("maritalStatus", match.maritalStatus)
 
             context.startActivity(i_userprofile)
 

@@ -177,10 +177,10 @@ class Chat : Fragment(),ChatView
                 if (realmResults.size < 1)
                 {
                     realm!!.beginTransaction()
-                    val partnerList = realm!!.createObject(ChatPartners::class.java)
-                    partnerList.userId = mChatData[i].id
-                    partnerList.userName = mChatData[i].name
-                    partnerList.userImage = mChatData[i].profileImage
+                    val partner = realm!!.createObject(ChatPartners::class.java)
+                    partner.userId = mChatData[i].id
+                    partner.userName = mChatData[i].name
+                    partner.userImage = mChatData[i].profileImage
                     realm!!.commitTransaction()
                 }
             }

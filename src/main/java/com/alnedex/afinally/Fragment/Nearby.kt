@@ -179,19 +179,19 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
             // The loop does not stop at the first hit, so if ids repeat, the last entry wins. If
             // no id matches, the fields keep whatever the previous click left in them.
-            for (list in mArrayListMatchPerson) {
-                if (list.getId() == pid) {
-                    partnerid = list.getId()
-                    name = list.getName()
-                    age = list.getAge()
-                    city = list.getCity()
-                    sex = list.getSex()
-                    sexualIdentity = list.getSexualIdentity()
-                    maritalStatus = list.getMaritalStatus()
-                    profession = list.getProfession()
+            for (person in mArrayListMatchPerson) {
+                if (person.getId() == pid) {
+                    partnerid = person.getId()
+                    name = person.getName()
+                    age = person.getAge()
+                    city = person.getCity()
+                    sex = person.getSex()
+                    sexualIdentity = person.getSexualIdentity()
+                    maritalStatus = person.getMaritalStatus()
+                    profession = person.getProfession()
 
-                    about = list.getAboutMe()
-                    interest = list.getInterest()
+                    about = person.getAboutMe()
+                    interest = person.getInterest()
                 }
             }
 
@@ -322,14 +322,14 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             // For example, 3 matches shows "3 Around".
             tvMatchCount.setText("$count Around")
 
-            for (list in mArrayListMatchPerson) {
+            for (person in mArrayListMatchPerson) {
 
                 mMap!!.addMarker(MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.user))
                         .anchor(0.0f, 1.0f) // Anchors the marker on the bottom left
-                        .position(LatLng(list.getLat().toDouble(), list.getLon().toDouble()))
-                        .title(list.getName())
-                        .snippet(list.getId()))
+                        .position(LatLng(person.getLat().toDouble(), person.getLon().toDouble()))
+                        .title(person.getName())
+                        .snippet(person.getId()))
             }
         } catch (e: Exception) {
         }
