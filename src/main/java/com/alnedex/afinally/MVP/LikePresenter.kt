@@ -7,7 +7,6 @@ import com.alnedex.afinally.Model.Like
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,7 +25,7 @@ public class LikePresenter(internal var vlike: LikeView? = null,internal var use
         val okHttpClient = OkHttpClient()
         val retrofit = Retrofit.Builder()
             .baseUrl(CommonUtilities.BASE_URL)
-            .addConverterFactory(GsonConverterFactory.create() as Converter.Factory)
+            .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient.newBuilder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)

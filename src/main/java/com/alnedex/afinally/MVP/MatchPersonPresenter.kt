@@ -8,7 +8,6 @@ import com.alnedex.afinally.Model.PartnersMapData
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -31,7 +30,7 @@ public class MatchPersonPresenter(internal var vMatchView: MatchPersonsView? = n
         val okHttpClient = OkHttpClient()
         val retrofit = Retrofit.Builder()
                 .baseUrl(CommonUtilities.BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create() as Converter.Factory)
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient.newBuilder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS)

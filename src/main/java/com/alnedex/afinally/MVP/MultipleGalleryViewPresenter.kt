@@ -10,7 +10,6 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -34,7 +33,7 @@ public class MultipleGalleryViewPresenter(internal var vAddMultipleGallleryView:
         // connect timeouts are set to the same value.
         val retrofit = Retrofit.Builder()
                 .baseUrl(CommonUtilities.BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create() as Converter.Factory)
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient.newBuilder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS)
