@@ -34,7 +34,7 @@ class AddUserGalleryViewPresenter(var vUserGalleryView: AddUserGalleryView? = nu
                         .build())
                 .build()
 
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call = userApiService.getUserGal(user_id,body)
         try {
             call.enqueue(object : Callback<UserGallery> {

@@ -31,7 +31,7 @@ class AddUserNamePresenter(var vAddUserNameView: AddUserNameView? = null,interna
                         .writeTimeout(120, TimeUnit.SECONDS)
                         .build())
                 .build()
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call = userApiService.getUserName(user_id,user_name,body,user_image_fburl)
         // This catch only sees exceptions thrown by enqueue itself. Response and network outcomes
         // arrive through the callback, which Retrofit's Android defaults run on the main thread.

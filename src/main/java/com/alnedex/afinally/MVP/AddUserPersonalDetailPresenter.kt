@@ -29,7 +29,7 @@ class AddUserPersonalDetailPresenter(internal var vPersonalDetailsView: UserPers
                         .build())
                 .build()
 
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call = userApiService.getUserPersonalDetails(user_id,sex,sexual_identity,dating_interest,marital_status)
         // These logs run after the call is built but before it is sent, so they record the request
         // values even if the request later fails.

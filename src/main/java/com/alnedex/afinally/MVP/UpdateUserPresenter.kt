@@ -45,7 +45,7 @@ class UpdateUserPresenter(internal var vUpdateUserView: UpdateUserView? = null,
                 .build()
 
 
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call: Call<UpdateUserDetail> = userApiService.getUpdateUserDetails(user_id, sex, sexual_identity, maritalStatus, dating_interest, profession, match_km)
         try {
             call.enqueue(object : Callback<UpdateUserDetail> {

@@ -39,7 +39,7 @@ class UserFbOtpPresenter(
                 .build()
 
 
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call: Call<OtpFbDetails> = userApiService.getFbOtp(user_id, mobile_number)
         try {
             call.enqueue(object : Callback<OtpFbDetails> {

@@ -45,7 +45,7 @@ class UserLifePresenter(internal var vUserLife: UserLifeView? = null,
                 .build()
 
 
-        val userApiService = retrofit.create(ApiServices::class.java!!)
+        val userApiService = retrofit.create(ApiServices::class.java)
         val call: Call<UserLife> = userApiService.getUserLifeDetails(user_id, birth_date, email_id, city_id, profession, distance, loginwith)
         try {
             call.enqueue(object : Callback<UserLife> {
