@@ -54,7 +54,6 @@ class UserProfileDetailsPresenter{
                     call: Call<UserGalleryData>,
                     response: Response<UserGalleryData>
                 ) {
-                    val productDetails = ArrayList<UserProfileDetails>()
                     try {
 
                         // A non-2xx reply has a null body. The !! throws, so the catch reports

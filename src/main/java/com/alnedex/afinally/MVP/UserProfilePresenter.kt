@@ -50,7 +50,6 @@ class UserProfilePresenter{
                     call: Call<UserProfileData>,
                     response: Response<UserProfileData>
                 ) {
-                    val users=ArrayList<UserProfile>()
                     try {
                         // The list is read before the status is checked. With a null body from a
                         // non-2xx reply, the !! throws here and the catch reports onError.
