@@ -76,8 +76,8 @@ class AddUserPersonalDetailPresenter(internal var vPersonalDetailsView: UserPers
         vPersonalDetailsView?.onUserPersonalError()
     }
 
-    private fun onFail(success: String) {
+    private fun onFail(message: String) {
         vPersonalDetailsView?.hideUserPersonalProgressBar()
-        vPersonalDetailsView?.onUserPersonalFail(success)
+        vPersonalDetailsView?.onUserPersonalFail(message)
     }
 }
