@@ -31,9 +31,8 @@ class FullScreenViewActivity : AppCompatActivity() {
         // Keeps up to 10 pages on each side alive, so swiping back does not rebuild them.
         viewPager.setOffscreenPageLimit(10)
 
-        val i = intent
         // Falls back to the first image when the caller passes no position.
-        val position = i.getIntExtra("position", 0)
+        val position = intent.getIntExtra("position", 0)
         // Read from a static field, which must be filled before this activity starts. After the
         // process was killed it is empty again, and the screen closes.
         var  imageUlrList = try { PartnersProfileActivity.imageUlrList } catch (e: UninitializedPropertyAccessException) { return finish() }

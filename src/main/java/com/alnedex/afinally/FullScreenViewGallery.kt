@@ -32,9 +32,8 @@ class FullScreenViewGallery : AppCompatActivity() {
         // Keeps up to 10 neighbouring pages alive on each side, so they are not rebuilt on swipe.
         viewPager.setOffscreenPageLimit(10)
 
-        val i = intent
         // Defaults to the first image when no position extra is supplied.
-        val position = i.getIntExtra("position", 0)
+        val position = intent.getIntExtra("position", 0)
         // Shared static list that GalleryViewActivity must set first. After the process was killed
         // it is empty again, and the screen closes.
         val  imageUlrList = try { GalleryViewActivity.imageUlrList } catch (e: UninitializedPropertyAccessException) { return finish() }

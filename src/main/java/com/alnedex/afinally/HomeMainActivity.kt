@@ -45,16 +45,14 @@ class HomeMainActivity : AppCompatActivity() {
         }
         mContext = applicationContext
         if (fragment != null) {
-            val fragmentManager = supportFragmentManager
-            fragmentManager.beginTransaction().replace(R.id.content_main, fragment!!).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.content_main, fragment!!).commit()
         }
 
         // This local function reads the activity's `fragment` field when it is called. Each
         // listener must assign `fragment` before calling it, or the previous fragment is put back.
         fun initiateFragmentView() {
             if (fragment != null) {
-                val fragmentManager = supportFragmentManager
-                fragmentManager.beginTransaction()
+                supportFragmentManager.beginTransaction()
                         .replace(R.id.content_main, fragment as Fragment).commit()
             }
         }
@@ -107,8 +105,7 @@ class HomeMainActivity : AppCompatActivity() {
      * back stack.
      */
     fun onUserProfile(view: View){
-        val newIntent = Intent(this@HomeMainActivity, ProfileActivity::class.java)
-        startActivity(newIntent)
+        startActivity(Intent(this@HomeMainActivity, ProfileActivity::class.java))
     }
 
     /**

@@ -41,8 +41,7 @@ class IntroActivity : AppCompatActivity() {
         // "activity_executed" is set on the first run. commit() writes it synchronously, so the
         // flag is stored before the user can leave the screen.
         if (pref.getBoolean("activity_executed", false)) {
-            val intent = Intent(this@IntroActivity, SignUpActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this@IntroActivity, SignUpActivity::class.java))
             finish()
         } else {
             val ed = pref.edit()
@@ -54,8 +53,7 @@ class IntroActivity : AppCompatActivity() {
      * SignUpActivity is started without finish(), so Back returns to the intro.
      */
     fun onNextActivity(view:View){
-        val newIntent = Intent(this@IntroActivity,SignUpActivity::class.java)
-        startActivity(newIntent)
+        startActivity(Intent(this@IntroActivity,SignUpActivity::class.java))
     }
 
     internal inner class LoadslidingImage : AsyncTask<String, String, String>() {

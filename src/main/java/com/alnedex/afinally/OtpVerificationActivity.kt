@@ -70,8 +70,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
         // Fills in the code delivered by the SMS broadcast and verifies it right away
         verifyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val b = intent.extras
-                val verificationCode: String = b!!.getString("verificationcode")
+                val verificationCode: String = intent.extras!!.getString("verificationcode")
                 etOtpVerify.setText("")
                 etOtpVerify.setText(verificationCode.trim { it <= ' ' })
                 if (InternetUtility.isInternet(applicationContext)) {
@@ -138,8 +137,7 @@ class OtpVerificationActivity : AppCompatActivity(),UserOtpView {
         }
         if (unew.toString().equals("0")) {
             session.createLoginSession(userId!!)
-            val newIntent = Intent(this, HomeMainActivity::class.java)
-            startActivity(newIntent)
+            startActivity(Intent(this, HomeMainActivity::class.java))
         }
     }
 

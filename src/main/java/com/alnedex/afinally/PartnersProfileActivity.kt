@@ -103,8 +103,6 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         session = SessionManager(applicationContext)
-        val user = session.userDetails// get user data from session
-        val userId = user[SessionManager.KEY_ID]
         sex = intent.getStringExtra("sex")
         profession = intent.getStringExtra("profession")
         name = intent.getStringExtra("name")
