@@ -2,7 +2,6 @@ package com.alnedex.afinally
 
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.CoordinatorLayout
@@ -40,9 +39,6 @@ class HomeMainActivity : AppCompatActivity() {
         // Match is the first fragment shown, which is why tvMatch starts in the highlight colour
         // below.
         fragment = Match()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window
-        }
         mContext = applicationContext
         if (fragment != null) {
             supportFragmentManager.beginTransaction().replace(R.id.content_main, fragment!!).commit()
