@@ -175,13 +175,9 @@ interface ApiServices {
     fun getDislike(@Field("user_id") user_id: String, @Field("partner_id") partner_id: String): Call<DisLike>
 
 
-    /**
-     * The feedback text is sent in the "feedback" field even though its parameter is named
-     * partner_id.
-     */
     @FormUrlEncoded
     @POST("AddUserFeedback.php")
-    fun getFeedback(@Field("user_id") user_id: String, @Field("feedback") partner_id: String): Call<FeedBack>
+    fun getFeedback(@Field("user_id") user_id: String, @Field("feedback") feedback: String): Call<FeedBack>
 
 
     @FormUrlEncoded

@@ -64,7 +64,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
         interest = intent.getStringExtra("interestin")
         var genderdetails = intent.getStringExtra("genderdetails")
         val sexualidentity = intent.getStringExtra("sexualidentity")
-        val p = intent.getStringExtra("profession")
+        val prof = intent.getStringExtra("profession")
         val maritalstatus = intent.getStringExtra("maritalStatus")
         val km = intent.getStringExtra("matchKm")
 
@@ -103,7 +103,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
             status = "1"
             btnMarried.backgroundTintList= ColorStateList.valueOf(Color.parseColor("#ffcdcd"))
         }
-        profession = p
+        profession = prof
         etProf.setText(profession)
         etKm.setText(km)
         // Tapping one option repaints its partner white, so only one button in each group shows
@@ -305,11 +305,11 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
 
                     }
                 }
-                val p = etProf.text.toString()
+                val prof = etProf.text.toString()
                 val km = etKm.text.toString()
 
                 // Only the first empty field is flagged. Profession is checked before distance.
-                if (TextUtils.isEmpty(p)) {
+                if (TextUtils.isEmpty(prof)) {
                     etProf.requestFocus()
                     etProf.setError(getString(R.string.error_field_required))
                     focusView = etProf
@@ -334,7 +334,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                     if (InternetUtility.isInternet(applicationContext)) {
                         // Codes sent: sex 0 = Man, 1 = Woman; sexual_identity 0 = Straight, 1 =
                         // Lesbian, 2 = Bisexual; status 0 = Single, 1 = Married.
-                        mUpdatePresenter = UpdateUserPresenter(this@EditUserDetailActivity, userid!!, sex, sexual_identity!!, status, interestId, p, km)
+                        mUpdatePresenter = UpdateUserPresenter(this@EditUserDetailActivity, userid!!, sex, sexual_identity!!, status, interestId, prof, km)
                         mUpdatePresenter!!.callUpdateUserDetails()
 
                     }

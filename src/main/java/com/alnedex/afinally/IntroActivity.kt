@@ -73,7 +73,7 @@ class IntroActivity : AppCompatActivity() {
             return null
         }
 
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             this@IntroActivity.findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.GONE)
 
             if (mImageResources != null) {

@@ -47,14 +47,14 @@ class OtpFbMobileActivity : AppCompatActivity(), UserFbOtpView {
             override fun onClick(view: View?) {
                 // Checks run in order: empty first, then too short. Only the first failing one
                 // sets the field error.
-                val etPhnumd = findViewById<EditText>(R.id.etPhnum).text.toString()
+                val phoneNumber = findViewById<EditText>(R.id.etPhnum).text.toString()
 
-                if (TextUtils.isEmpty(etPhnumd)) {
+                if (TextUtils.isEmpty(phoneNumber)) {
                     findViewById<EditText>(R.id.etPhnum).requestFocus()
                     findViewById<EditText>(R.id.etPhnum).error = getString(R.string.error_field_required)
                     focusView = findViewById<EditText>(R.id.etPhnum)
                     cancel = true
-                } else if (isPhonenumbervalid(etPhnumd)) {
+                } else if (isPhonenumberInvalid(phoneNumber)) {
                     findViewById<EditText>(R.id.etPhnum).requestFocus()
                     findViewById<EditText>(R.id.etPhnum).error = getString(R.string.error_invalid_phoneno)
                     focusView = findViewById<EditText>(R.id.etPhnum)
@@ -64,7 +64,7 @@ class OtpFbMobileActivity : AppCompatActivity(), UserFbOtpView {
                     if (InternetUtility.isInternet( applicationContext)) {
                         // userId comes from the "userid" extra. `!!` throws if the caller did not
                         // supply it.
-                        mUserFbOtpPresenter = UserFbOtpPresenter(this@OtpFbMobileActivity,userId!!,etPhnumd)
+                        mUserFbOtpPresenter = UserFbOtpPresenter(this@OtpFbMobileActivity,userId!!,phoneNumber)
                        mUserFbOtpPresenter!!.callUserFbOtp()
                     }
                 }
@@ -77,7 +77,7 @@ class OtpFbMobileActivity : AppCompatActivity(), UserFbOtpView {
      * Returns true when the number should be rejected: "98765" (5 characters) gives true, and
      * "9876543210" (10) gives false.
      */
-    private fun isPhonenumbervalid(phonenumber : String): Boolean{
+    private fun isPhonenumberInvalid(phonenumber : String): Boolean{
         return phonenumber.length < 10
     }
 
