@@ -285,8 +285,7 @@ class QuizActivity : AppCompatActivity(), UserPersonalDetailView, DatingInterest
     // The login session is stored only after the personal details are accepted. This activity
     // stays on the back stack.
     override fun onUserPersonalSuccess(success: String, message: String) {
-        val newIntent = Intent(this@QuizActivity, HomeMainActivity::class.java)
-        startActivity(newIntent)
+        startActivity(Intent(this@QuizActivity, HomeMainActivity::class.java))
         session.createLoginSession(userIdSession!!)
     }
 

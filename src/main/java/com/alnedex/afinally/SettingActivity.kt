@@ -51,8 +51,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         supportActionBar!!.setCustomView(R.layout.action_setting)
         session = SessionManager(applicationContext)
-        var user = session.userDetails
-        var userid = user.get(SessionManager.KEY_ID)
+        var userid = session.userDetails.get(SessionManager.KEY_ID)
 
         // One drawable instance is shared as the right-hand arrow by all four rows.
         val rightDrawable = AppCompatDrawableManager.get().getDrawable(applicationContext, R.drawable.ic_right_arrow)
@@ -66,8 +65,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
             finish()
         }
         (findViewById(R.id.tvNotifications) as TextView).setOnClickListener {
-            val newIntent = Intent(this, NotificationActivity::class.java)
-            startActivity(newIntent)
+            startActivity(Intent(this, NotificationActivity::class.java))
         }
 
         (findViewById(R.id.tvSignOut) as TextView).setOnClickListener {
@@ -93,11 +91,10 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
                     })
                     .setPositiveButton("Yes",{ dialog, which ->
 
-                        val mcontext = applicationContext
                         /**
                          * method for check internet availability in device.
                          */
-                        if (InternetUtility.isInternet(mcontext)) {
+                        if (InternetUtility.isInternet(applicationContext)) {
                             // Throws if the session holds no KEY_ID. A new presenter is built on
                             // each confirmation, and without a connection nothing is sent and no
                             // message is shown.
@@ -155,11 +152,10 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
     }
 
     fun getfeedback(userid:String,feedback:String){
-        val mcontext = applicationContext
         /**
          * method for check internet availability in device.
          */
-        if (InternetUtility.isInternet(mcontext)) {
+        if (InternetUtility.isInternet(applicationContext)) {
             // As with account deletion, feedback is dropped silently when there is no connection.
             mFeedBackPresenter = FeedbackPresenter(this,userid,feedback)
             mFeedBackPresenter!!.callUserFeedback()

@@ -87,10 +87,9 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
         deviceToken = FirebaseInstanceId.getInstance().token
         btnNext.setOnClickListener {
             val phNo = phoneField.text.toString()
-            var s = etPhNo.text.toString()
             // Trimming every char up to ' ' drops spaces and control characters, so a blank-only
             // entry counts as empty.
-            if (TextUtils.isEmpty(s.trim { it <= ' ' })) {
+            if (TextUtils.isEmpty(etPhNo.text.toString().trim { it <= ' ' })) {
                 etPhNo.requestFocus()
                 etPhNo.error = getString(R.string.error_field_required)
                 focusView = etPhNo
@@ -169,8 +168,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
     private fun sessionLogin() {
         if (session!!.isLoggedIn) {
             // This activity is not finished, so it stays on the back stack under HomeMainActivity.
-            val i = Intent(applicationContext, HomeMainActivity::class.java)
-            startActivity(i)
+            startActivity(Intent(applicationContext, HomeMainActivity::class.java))
         }
     }
 

@@ -193,11 +193,10 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                 // DatePickerDialog reports a 0-based month, so 1 is added before populateSetDate,
                 // which expects 1-based months. The picker opens at myCalendar, which is the
                 // current date when the activity is created.
-                val datePicker = DatePickerDialog(this@UserDetailActivity,
+                DatePickerDialog(this@UserDetailActivity,
                          DatePickerDialog.OnDateSetListener { view, YearUser, MonthOfYearUser, DayOfMonthUser ->
                              populateSetDate(YearUser, MonthOfYearUser + 1, DayOfMonthUser)
-                         }, yy, mm, dd)
-                datePicker.show()
+                         }, yy, mm, dd).show()
             }
         })
 
@@ -410,7 +409,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             val alertDialogBuilder = AlertDialog.Builder(this@UserDetailActivity)
             alertDialogBuilder.setMessage("Age should be above 18 to use this app")
                     .setPositiveButton("Ok") { dialog, id -> }
-            val alertDialog = alertDialogBuilder.show()
+            alertDialogBuilder.show()
             etBirthday.setText(null)
 
         }else{
@@ -431,8 +430,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
         isValidate
     }
     fun View.snack(message: String, length: Int = Snackbar.LENGTH_LONG) {
-        val snack = Snackbar.make(this, message, length)
-        snack.show()
+        Snackbar.make(this, message, length).show()
     }
     /**
      * finish() closes this screen when the action bar's up arrow is pressed.
