@@ -7,10 +7,9 @@ import android.widget.Toast
 
 class CancelReceiver(private val service: ImageUploadService, private val cancelAction: String?) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val action: String? = intent.getAction()
         // Stops the service only when the broadcast action equals cancelAction. A null
         // cancelAction matches only a broadcast with no action.
-        if (cancelAction == action) {
+        if (cancelAction == intent.getAction()) {
             Toast.makeText(context, "receive stopforground", Toast.LENGTH_SHORT).show()
             service.stopSelf()
             service.stopForeground(true)

@@ -39,9 +39,7 @@ class ImageUploadService : Service(), AddUserGalleryView {
         // killed brings no intent. Either clears all notifications, leaves the foreground and stops
         // without asking for a restart.
         if (intent == null || intent.action == "cancelservice") {
-            val notificationCancel =
-                this.applicationContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationCancel.cancelAll()
+            (this.applicationContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
 
             stopForeground(true)
             stopSelf()
@@ -65,8 +63,7 @@ class ImageUploadService : Service(), AddUserGalleryView {
             val requestFile = RequestBody.create(
                 MediaType.parse("multipart/form-data"), sourceFile
             )
-            val body1 = MultipartBody.Part.createFormData("image[]", imageName, requestFile)
-            body.add(body1)
+            body.add(MultipartBody.Part.createFormData("image[]", imageName, requestFile))
         }
 
         val reqUserId = RequestBody.create(MediaType.parse("text/plain"), uId)
@@ -99,9 +96,7 @@ class ImageUploadService : Service(), AddUserGalleryView {
      */
     override fun onUserGalleryViewSuccess(success: String, message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-        val notificationCancel =
-            this.applicationContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationCancel.cancelAll()
+        (this.applicationContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
         stopService(Intent(applicationContext, ImageUploadService::class.java))
         stopForeground(true)
         stopSelf()
@@ -148,8 +143,7 @@ class ImageUploadService : Service(), AddUserGalleryView {
         // Id 1 is shared with startForeground and ProgressRunnable, so all of them update one
         // notification.
         notificationManager.notify(1, notificationBuilder.build())
-        val notification: Notification = notificationBuilder.build()
-        startForeground(1, notification)
+        startForeground(1, notificationBuilder.build())
 
     }
 

@@ -1,6 +1,5 @@
 package com.alnedex.afinally.Service
 
-import android.app.Notification
 import android.util.Log
 
 /**
@@ -9,8 +8,7 @@ import android.util.Log
  */
 class ProgressRunnable (private val service: ImageUploadService) : Runnable {
     override fun run() {
-        var incr: Int
-        incr = 0
+        var incr = 0
         while (incr <= 100) {
             service.notificationBuilder!!.setProgress(100, incr, false)
             service.notificationManager.notify(1, service.notificationBuilder!!.build())
@@ -25,8 +23,7 @@ class ProgressRunnable (private val service: ImageUploadService) : Runnable {
         // The final "Upload complete" notification removes itself 2 seconds after it is posted.
         service.notificationBuilder!!.setTimeoutAfter(2000L);
         service.notificationManager!!.notify(1, service.notificationBuilder!!.build())
-        val notification: Notification = service.notificationBuilder!!.build()
-        service.startForeground(1, notification)
+        service.startForeground(1, service.notificationBuilder!!.build())
 
 
     }

@@ -38,8 +38,7 @@ class MyAlarmReceiver : BroadcastReceiver() ,UserLocationView{
         // Any failure, including a missing user id hitting userid!!, is swallowed, and no request
         // is sent.
         try {
-            val user = session.userDetails
-            val userid = user[SessionManager.KEY_ID]
+            val userid = session.userDetails[SessionManager.KEY_ID]
 
 
             // Without internet this broadcast's location is discarded, not queued.
