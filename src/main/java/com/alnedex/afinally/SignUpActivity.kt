@@ -264,21 +264,19 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
         val permissionReadSms = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS)
         val permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         val listPermissionsNeeded = ArrayList<String>()
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result marks the permission as
-        // still needed.
-        if (permissionWrite != 0) {
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        if (permissionRead != 0) {
+        if (permissionRead != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
-        if (permissionLocation != 0) {
+        if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
-        if (permissionReadSms != 0) {
+        if (permissionReadSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_SMS)
         }
-        if (permissionCamera != 0) {
+        if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
 
