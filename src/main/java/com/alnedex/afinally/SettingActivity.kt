@@ -108,7 +108,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
             inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated with no parent because the dialog provides the container through setView.
             val mView: View = inflater!!.inflate(R.layout.add_feedback,null)
-            val etFeedBack : EditText = mView.findViewById(R.id.etFeedback) as EditText
+            val etFeedBack : EditText = mView.findViewById(R.id.etFeedback)
             val dialog = AlertDialog.Builder(this)
                     .setView(mView)
                     .setTitle("Feedback")
