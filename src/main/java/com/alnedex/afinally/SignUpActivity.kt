@@ -78,8 +78,8 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
         mAuth = FirebaseAuth.getInstance()
         mFirebaseAuth = FirebaseAuth.getInstance()
         callbackManager = CallbackManager.Factory.create()
-        val mobileDrawable = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_facebook)
-        btnFbLogin.setCompoundDrawablesWithIntrinsicBounds(mobileDrawable, null, null, null)
+        val facebookDrawable = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_facebook)
+        btnFbLogin.setCompoundDrawablesWithIntrinsicBounds(facebookDrawable, null, null, null)
         session = SessionManager(applicationContext)
         val btnLoginFacebook = findViewById<View>(R.id.btnFbLogin) as Button
         val phoneField = findViewById<View>(R.id.etPhNo) as EditText
@@ -94,7 +94,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
                 etPhNo.error = getString(R.string.error_field_required)
                 focusView = etPhNo
                 cancel = true
-            } else if (isPhonenumbervalid(etPhNo.text.toString().trim { it <= ' ' })) {
+            } else if (isPhonenumberInvalid(etPhNo.text.toString().trim { it <= ' ' })) {
                 etPhNo.requestFocus()
                 etPhNo.error = getString(R.string.error_invalid_phoneno)
                 focusView = etPhNo
@@ -133,7 +133,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
                         // This runs asynchronously after the Graph request completes. optString
                         // returns "" for a missing field, so email_id is empty rather than null
                         // when no email is shared.
-                        val request1 = GraphRequest.newMeRequest(loginResult.accessToken) { me: JSONObject?, response: GraphResponse ->
+                        val request = GraphRequest.newMeRequest(loginResult.accessToken) { me: JSONObject?, response: GraphResponse ->
                             if (response.error == null) {
                                 email_id = response.jsonObject.optString("email")
                                 firstname = response.jsonObject.optString("name")
@@ -149,9 +149,9 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
                             }
                         }
                         val parameters = Bundle()
-                        request1.parameters = parameters
+                        request.parameters = parameters
                         parameters.putString("fields", "email,name,last_name,first_name")
-                        request1.executeAsync()
+                        request.executeAsync()
                     }
                 })
             }
@@ -193,10 +193,10 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
      * The phone path always opens OTP verification, whatever is_user_new holds.
      */
     override fun onUserSuccess(success: String, userId: String, is_user_new: String, message: String) {
-        val iMainActivity = Intent(applicationContext, OtpVerificationActivity::class.java)
-        iMainActivity.putExtra("usernew", is_user_new)
-        iMainActivity.putExtra("userid", userId)
-        startActivity(iMainActivity)
+        val iOtpVerification = Intent(applicationContext, OtpVerificationActivity::class.java)
+        iOtpVerification.putExtra("usernew", is_user_new)
+        iOtpVerification.putExtra("userid", userId)
+        startActivity(iOtpVerification)
     }
 
     override fun onUserError() {
@@ -359,12 +359,12 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView, AddUserFbDetails
     }
 
     // Returns true when the number is too short, i.e. when it is not valid
-    private fun isPhonenumbervalid(phonenumber: String): Boolean {
-        var isPhnumbervalid = false
+    private fun isPhonenumberInvalid(phonenumber: String): Boolean {
+        var isPhnumberInvalid = false
         if (phonenumber.length < 10) {
-            isPhnumbervalid = true
+            isPhnumberInvalid = true
         }
-        return isPhnumbervalid
+        return isPhnumberInvalid
     }
 
 

@@ -392,9 +392,9 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
     // month is 1-based here
     private val populateSetDate = { year: Int, month: Int, day: Int ->
         var isValidate = false
-        var Month = month.toString()
-        if (Month.length == 1)
-            Month = "0$Month"
+        var monthText = month.toString()
+        if (monthText.length == 1)
+            monthText = "0$monthText"
 
         val userAge = GregorianCalendar(year, month - 1, day)
         val minAdultAge = GregorianCalendar()
@@ -415,10 +415,10 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
         }else{
             // The field shows day-month-year. Only the month is zero-padded, so day 5 and month 3
             // display as "5-03-" followed by the year.
-            etBirthday.setText("$day-$Month-$year")
+            etBirthday.setText("$day-$monthText-$year")
             finaldate = etBirthday.getText().toString()
             cyear = year.toString()
-            cmonth = Month
+            cmonth = monthText
             cdate = day.toString()
             // The value sent to the presenter is year-month-day, using the same padded month and
             // an unpadded day.

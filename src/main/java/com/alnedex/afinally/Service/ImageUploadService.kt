@@ -115,11 +115,11 @@ class ImageUploadService : Service(), AddUserGalleryView {
     }
 
     private fun showNotification() {
-       val intentaccept = Intent(this@ImageUploadService, ImageUploadService::class.java)
-        intentaccept.action = "cancelservice"
+       val cancelIntent = Intent(this@ImageUploadService, ImageUploadService::class.java)
+        cancelIntent.action = "cancelservice"
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier cancel PendingIntent each
         // time the notification is shown.
-        val pStopSelf = PendingIntent.getService(this, 0, intentaccept, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pStopSelf = PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         //using builder to build notification
        notificationBuilder = NotificationCompat.Builder(this@ImageUploadService)
