@@ -64,7 +64,7 @@ public class ChatActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(yourdraw);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mChatView = (ChatView) findViewById(R.id.rooster_chat_view);
+        mChatView = findViewById(R.id.rooster_chat_view);
 
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
@@ -152,8 +152,7 @@ public class ChatActivity extends AppCompatActivity {
                     realm.commitTransaction();
 
                 } else {
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(ChatActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
                     builder.setMessage("Please check your connection.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -239,9 +238,7 @@ public class ChatActivity extends AppCompatActivity {
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
-
-                switch (action) {
+                switch (intent.getAction()) {
                     case "com.alnedex.afinally.newmessage":
                         String from = intent.getStringExtra("b_from");
                         String body = intent.getStringExtra("b_body");
@@ -254,26 +251,23 @@ public class ChatActivity extends AppCompatActivity {
                         if (from.equals(contactJid)) {
                             Calendar myCal = new GregorianCalendar();
                             myCal.setTimeInMillis(Long.parseLong(chatDatetime));
-                            Message receivedMessage = new Message.Builder()
+                            mChatView.receive(new Message.Builder()
                                     .setUser(you)
                                     .setRightMessage(false)
                                     .hideIcon(true)
                                     .setUsernameVisibility(false)
                                     .setMessageText(body)
                                     .setCreatedAt(myCal)
-                                    .build();
-
-
-                            mChatView.receive(receivedMessage);
+                                    .build());
                         } else
                             Log.d(TAG, "Got a message from jid :" + from);
                         break;
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("com.alnedex.afinally.newmessage");
         // Broadcasts are accepted only from senders holding C2D_MESSAGE.
-        registerReceiver(mBroadcastReceiver, filter, Manifest.permission.C2D_MESSAGE, null);
+        registerReceiver(mBroadcastReceiver, new IntentFilter("com.alnedex.afinally.newmessage"),
+                Manifest.permission.C2D_MESSAGE, null);
     }
 
     @Override
