@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ChatActivity extends AppCompatActivity {
     private String contactJid;
-    private String partnerJid;
+    private String partnerId;
     private String partnerName;
 
     private String userId;
@@ -59,9 +59,9 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
 
         // The back icon is tinted black before being set as the up indicator.
-        final Drawable yourdraw = getResources().getDrawable(R.drawable.back);
-        yourdraw.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(yourdraw);
+        final Drawable backIcon = getResources().getDrawable(R.drawable.back);
+        backIcon.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mChatView = findViewById(R.id.rooster_chat_view);
@@ -89,15 +89,15 @@ public class ChatActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // contactJid is the address used for outgoing broadcasts and for matching incoming
-        // senders. partnerJid keys the stored history.
+        // senders. partnerId keys the stored history.
         contactJid = intent.getStringExtra("EXTRA_CONTACT_JID");
-        partnerJid = intent.getStringExtra("PARTNER_JID");
+        partnerId = intent.getStringExtra("PARTNER_JID");
         partnerName = intent.getStringExtra("PARTNER_NAME");
 
         //Partner id
-        int yourId = Integer.parseInt(partnerJid);
+        int yourId = Integer.parseInt(partnerId);
         //Partner's Name
-        String yourName = partnerJid;
+        String yourName = partnerId;
 
         me = new User(myId, myName, null);
         you = new User(yourId, yourName, null);
@@ -142,10 +142,10 @@ public class ChatActivity extends AppCompatActivity {
                     // Store the sent message locally
                     realm.beginTransaction();
                     // "1" marks the row as sent by this user, which loadMessages draws as a right
-                    // bubble. The row is filed under partnerJid, the key loadMessages queries.
+                    // bubble. The row is filed under partnerId, the key loadMessages queries.
                     ChatInformation myChat = realm.createObject(ChatInformation.class);
                     myChat.setCurrentUser(userId);
-                    myChat.setPartnerUser(partnerJid);
+                    myChat.setPartnerUser(partnerId);
                     myChat.setChatMessage(message.getMessageText());
                     myChat.setIsCurrentUser("1");
                     myChat.setChatDate(Calendar.getInstance().getTimeInMillis());
@@ -185,13 +185,13 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the view from every stored row for partnerJid, in result order. With no rows the
+     * Rebuilds the view from every stored row for partnerId, in result order. With no rows the
      * view is left untouched.
      */
     private void loadMessages() {
         List<Message> messages = new ArrayList<>();
         RealmResults<ChatInformation> results = realm.where(ChatInformation.class)
-                .equalTo("partnerUser",partnerJid)
+                .equalTo("partnerUser",partnerId)
                 .findAll();
         // load() forces the query to finish before the results are read.
         results.load();
