@@ -14,10 +14,10 @@ class ProjectImagesData {
     }
 
     /**
-     * This is the setter for ProjectImagesData despite its name. It keeps the caller's list by
-     * reference, so later changes to that list show here.
+     * This is the setter for ProjectImagesData. It keeps the caller's list by reference, so later
+     * changes to that list show here.
      */
-    fun setProjectData(ProjectImagesData: ArrayList<ProfileImages>) {
+    fun setProjectImagesData(ProjectImagesData: ArrayList<ProfileImages>) {
         this.ProjectImagesData = ProjectImagesData
     }
 
