@@ -52,13 +52,13 @@ class BackendRulesTest {
         val matches = { answer { DatingMatchPresenter(view, me, lat, lon).callDatingMatchDetails() } }
         assertEquals(listOf(near, further), matches())
 
-        assertEquals("Liked", answer { LikePresenter(view, me, near).callUserDisLike() })
+        assertEquals("Liked", answer { LikePresenter(view, me, near).callUserLike() })
         TestSupport.api("AddUserDisLike", "user_id" to me, "partner_id" to further)
         assertEquals("no matches", matches())
-        assertEquals("Partner not found", answer { LikePresenter(view, me, me).callUserDisLike() })
+        assertEquals("Partner not found", answer { LikePresenter(view, me, me).callUserLike() })
 
         // near likes back (mutual); further likes me but I passed; I like far, who does not answer.
-        assertEquals("It's a match", answer { LikePresenter(view, near, me).callUserDisLike() })
+        assertEquals("It's a match", answer { LikePresenter(view, near, me).callUserLike() })
         TestSupport.api("AddUserLike", "user_id" to further, "partner_id" to me)
         TestSupport.api("AddUserLike", "user_id" to me, "partner_id" to far)
         assertEquals(listOf(near), answer { ChatPresenter(view, me).callChatDetails() })

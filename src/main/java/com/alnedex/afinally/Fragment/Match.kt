@@ -267,7 +267,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         if (InternetUtility.isInternet(mcontext!!)) {
             mLikePresenter =
                     LikePresenter(this, user_id, partner_id)
-            mLikePresenter.callUserDisLike()
+            mLikePresenter.callUserLike()
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * output and leaves no progress bar behind.
  */
 public class LikePresenter(internal var vlike: LikeView? = null,internal var user_id: String,internal var partner_id: String) {
-    public fun callUserDisLike() {
+    public fun callUserLike() {
         if (vlike != null) {
             vlike!!.showLikeViewProgressBar()
         }
