@@ -185,7 +185,7 @@ class GalleryViewActivity : AppCompatActivity(), View.OnLongClickListener, Curre
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onDeleteAccountViewError() {
+    override fun onDeleteMultViewError() {
         Toast.makeText(this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 

@@ -90,7 +90,7 @@ class DeleteMultPresenter(internal var vMultView: DeleteMultView? = null, intern
     private fun onError() {
         if (vMultView != null) {
             vMultView!!.hideDeleteMultViewProgressBar()
-            vMultView!!.onDeleteAccountViewError()
+            vMultView!!.onDeleteMultViewError()
         }
     }
 
