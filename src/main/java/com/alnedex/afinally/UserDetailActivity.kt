@@ -301,7 +301,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
          * After completing background task
          * Dismiss the progress dialog after getting all states
          */
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             // onPostExecute runs on the main thread, which is why the spinner is filled here and
             // not in doInBackground.
             pDialog.dismiss()
@@ -378,7 +378,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
          * After completing background task
          * Dismiss the progress dialog after getting all cities
          */
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             // onPostExecute runs on the main thread, which is why the spinner is filled here and
             // not in doInBackground.
             pDialog.dismiss()

@@ -19,12 +19,12 @@ class MyAlarmReceiver : BroadcastReceiver() ,UserLocationView{
     private var mLocationPresenter: UserLocationPresenter?=null
     private var pDialog: ProgressDialog? = null
     internal lateinit var session:SessionManager
-     var c:Context?=null
+     var mContext:Context?=null
 
 
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        c=context!!
+        mContext=context!!
 
         session= SessionManager(context)
         // Missing "lat" or "lon" extras default to 0.0 and are still sent.
@@ -38,7 +38,8 @@ class MyAlarmReceiver : BroadcastReceiver() ,UserLocationView{
         // Any failure, including a missing user id hitting userid!!, is swallowed, and no request
         // is sent.
         try {
-            val userid = session.userDetails[SessionManager.KEY_ID]
+            val user = session.userDetails
+            val userid = user[SessionManager.KEY_ID]
 
 
             // Without internet this broadcast's location is discarded, not queued.
