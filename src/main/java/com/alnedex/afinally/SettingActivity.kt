@@ -51,7 +51,8 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         supportActionBar!!.setCustomView(R.layout.action_setting)
         session = SessionManager(applicationContext)
-        var userid = session.userDetails.get(SessionManager.KEY_ID)
+        var user = session.userDetails
+        var userid = user.get(SessionManager.KEY_ID)
 
         // One drawable instance is shared as the right-hand arrow by all four rows.
         val rightDrawable = AppCompatDrawableManager.get().getDrawable(applicationContext, R.drawable.ic_right_arrow)
