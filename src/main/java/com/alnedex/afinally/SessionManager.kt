@@ -11,9 +11,7 @@ import java.util.HashMap
 /**
  * Wraps the private "finallyPref" preferences and reuses a single editor for every write.
  */
-class SessionManager// Constructor
-(// Context
-        internal var _context: Context) {
+class SessionManager(internal var _context: Context) {
 
     // Shared Preferences
     internal var pref: SharedPreferences
