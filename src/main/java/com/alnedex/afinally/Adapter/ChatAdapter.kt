@@ -62,7 +62,6 @@ class ChatAdapter(var mContext: Context,mchat:ArrayList<ChatDetails>) : Recycler
         internal var tvName: TextView
         internal var tvLastMessage: TextView
         internal var tvTime: TextView
-        var realm: Realm? = null
         init
         {
             ivUser=v.findViewById(R.id.ivUser) as ImageView
