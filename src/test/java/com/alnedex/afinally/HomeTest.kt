@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 9-12: Home's tabs, the match deck and its location alarm, the nearby map, the partner's profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +126,7 @@ class HomeTest {
         home.ivHeart.performClick(); home.supportFragmentManager.executePendingTransactions()
         home.tvMatch.performClick(); home.supportFragmentManager.executePendingTransactions()
         TestSupport.idleUntil { shown(home) != match && (shown(home) as Match).llEmpty.visibility == View.VISIBLE }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
         // The alarm the new Match set carries the new fix to MyAlarmReceiver, which stores it again after we move the user away.
         TestSupport.api("AddUserLocation", "user_id" to me, "lat" to 0, "lon" to 0)

@@ -226,8 +226,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
-            // A tab left before the lookup ends ignores its result and asks no more.
-            if (!isAdded) return
+            // A tab left before the lookup ends closes its dialog, ignores its result and asks no more.
+            if (!isAdded) { pDialog!!.dismiss(); return }
             if (result.equals("no", ignoreCase = true)) {
                 locationFlag = true
                 getLocation().execute()

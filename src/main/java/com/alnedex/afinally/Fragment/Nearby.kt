@@ -445,8 +445,8 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
-            // A tab left before the lookup ends ignores its result and asks no more.
-            if (!isAdded) return
+            // A tab left before the lookup ends closes its dialog, ignores its result and asks no more.
+            if (!isAdded) { pDialog!!.dismiss(); return }
             // do UI work here
             if (result.equals("no", ignoreCase = true)) {
                 locationFlag = true
